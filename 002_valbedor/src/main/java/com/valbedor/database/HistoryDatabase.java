@@ -1,0 +1,7 @@
+package com.valbedor.database;
+
+public class HistoryDatabase extends ProductDatabase {
+	public HistoryDatabase() {
+		super.setResourceName("historydatabase");
+	}
+}

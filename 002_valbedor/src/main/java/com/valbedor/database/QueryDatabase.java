@@ -1,0 +1,7 @@
+package com.valbedor.database;
+
+public class QueryDatabase extends ProductDatabase {
+	public QueryDatabase() {
+		super.setResourceName("querydatabase");
+	}
+}

@@ -1,0 +1,80 @@
+package com.valbedor.util;
+
+import com.valbedor.util.date.DateUtil;
+import com.valbedor.util.log.TraceLog;
+
+import java.security.SecureRandom;
+
+/**
+ * GenRandNum.java：此类用来获取随机数
+ *
+ */
+public class GenRandNum {
+    /**
+     * 获取指定长度的随机数.
+     *
+     * @param length 随机数长度
+     * @return String 指定长度的随机数
+     *
+     */
+    public static String genRandNum(int length) {
+        SecureRandom secureRandom = new SecureRandom();
+        String string = "";
+        // 每调用一次,产生一组随机数,
+        long longs = secureRandom.nextLong();
+        longs = Math.abs(secureRandom.nextLong());
+
+        string = String.valueOf(longs).trim();
+
+        while (string.length() < length) {
+            longs = Math.abs(secureRandom.nextLong());
+            string = string + String.valueOf(longs).trim();
+        }
+
+        string = string.substring(0, length);
+
+        return string;
+    }
+
+    /**
+     * 获取日期+指定长度的随机数.
+     *
+     * @param bits 随机数的位数
+     * @return String 日期+指定长度的随机数
+     * @throws Exception 获取当前时间失败
+     *
+     */
+    public static String genDTRandNum(int bits)throws Exception
+    {
+        String curDT = DateUtil.getCurrentTime("DTM","AD");
+        String rs = "";
+        rs = curDT + genRandNum(bits);
+        return rs;
+    }
+
+    /**
+     * 获取日期+3位随机数+线程哈希码后4位组成的随机数.
+     *
+     * @return String 日期+3位随机数+线程哈希码后4位
+     *
+     */
+    public static String genDTRandNum()
+    {
+        StringBuffer sb = new StringBuffer();
+        String curDT="";
+        try{
+           curDT = DateUtil.getCurrentTime("DTM","AD2");
+        }catch(Exception e){
+            TraceLog.error(e.toString());
+        }
+        sb.append(curDT);
+        sb.append(GenRandNum.genRandNum(3));
+        //取线程哈希码的后4位
+        int tHashCode = Thread.currentThread().hashCode();
+        String HCS = Integer.toString(tHashCode);
+        sb.append(HCS.substring(HCS.length()-4));
+
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.valbedor.util.zip;
+
+import com.valbedor.util.log.TraceLog;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class Zip{
+
+    public void zip(String inputFileName, String outputFileName)
+        throws Exception{
+        ZipOutputStream out = null;
+
+        try{
+            out = new ZipOutputStream(new BufferedOutputStream(
+                        new FileOutputStream(outputFileName), 4096));
+
+            File inFile = new File(inputFileName);
+
+            if (inFile.isDirectory())
+                zip(out, new File(inputFileName), "");
+            else
+                zipFile(out, inFile);
+
+            TraceLog.debug(this,
+                "zip done,inputFileName=[" + inputFileName +
+                "],outputFileName=[" + outputFileName + "].");
+
+        }
+        catch (Exception ex){
+            TraceLog.logStackTrace(this, ex);
+        }
+        finally{
+            if (out != null)
+                out.close();
+        }
+    }
+
+    private void zip(ZipOutputStream out, File inFile, String base)
+        throws Exception{
+
+        if (inFile.isDirectory()){
+            File[] fl = inFile.listFiles();
+            out.putNextEntry(new ZipEntry(base + File.separator));
+            base = base.length() == 0 ? "" : (base + File.separator);
+
+            for (int i = 0; i < fl.length; i++)
+                zip(out, fl[i], base + fl[i].getName());
+
+            return;
+        }
+
+        zipFile(out, inFile);
+    }
+
+    private void zipFile(ZipOutputStream out, File inFile){
+        BufferedInputStream bis = null;
+
+        try{
+            out.putNextEntry(new ZipEntry(inFile.getName()));
+            bis = new BufferedInputStream(new FileInputStream(inFile));
+
+            int bufferSize = 2048;
+            byte[] b = new byte[bufferSize];
+            int rtn = 0;
+
+            while (true){
+
+                rtn = bis.read(b);
+
+                if (rtn != bufferSize){
+                    // end of stream reached (read returns -1 when nothing is left)
+                    if (rtn > 0){
+                        byte[] tmp = new byte[rtn];
+                        System.arraycopy(b, 0, tmp, 0, rtn);
+                        out.write(tmp);
+                    }
+                    out.closeEntry();
+
+                    return;
+                }
+                else{
+                    out.write(b);
+                }
+            }
+        }
+        catch (Exception ex){
+            TraceLog.logStackTrace(this, ex);
+        }
+        finally{
+            try{
+                if (bis != null)
+                    bis.close();
+            }
+            catch (Exception ex){
+                TraceLog.logStackTrace(this, ex);
+            }
+        }
+    }
+
+    public static void main(String[] args){
+        Zip m_zip = new Zip();
+
+        try{
+            TraceLog.debug("start");
+            m_zip.zip("D:/data/trans_log.20061012.txt",
+                "D:/data/trans_log.zip");
+            TraceLog.debug("end");
+        }
+        catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+}
