@@ -4,7 +4,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 
 import toolkit.util.Resource;
-import toolkit.util.TraceLog;
+import com.valbedor.util.TraceLog;
 
 /**
  * 类说明：
