@@ -1,0 +1,48 @@
+package hls.support.core.wechat.dto;
+
+import com.zennomex.hap.mybatis.annotation.ExtensionAttribute;
+import com.zennomex.hap.system.dto.BaseDTO;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * 企业号应用与用户的关联
+ */
+@ExtensionAttribute(disable = true)
+@Table(name = "ENTERPRISE_APP_MEMBER")
+public class EnterpriseAppMember extends BaseDTO {
+
+    @Id
+    @GeneratedValue
+    private Long id;
+
+    private Long appId;
+
+    private Long memberId;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getAppId() {
+        return appId;
+    }
+
+    public void setAppId(Long appId) {
+        this.appId = appId;
+    }
+
+    public Long getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(Long memberId) {
+        this.memberId = memberId;
+    }
+}

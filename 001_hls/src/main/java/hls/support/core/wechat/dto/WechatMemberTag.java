@@ -1,0 +1,48 @@
+package hls.support.core.wechat.dto;
+
+import com.zennomex.hap.mybatis.annotation.ExtensionAttribute;
+import com.zennomex.hap.system.dto.BaseDTO;
+
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * 用户与标签的关联
+ */
+@ExtensionAttribute(disable = true)
+@Table(name = "WECHAT_MEMBER_TAG")
+public class WechatMemberTag extends BaseDTO {
+
+    @Id
+    @GeneratedValue
+    private Long id;
+
+    private Long tagId;
+
+    private Long memberId;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getTagId() {
+        return tagId;
+    }
+
+    public void setTagId(Long tagId) {
+        this.tagId = tagId;
+    }
+
+    public Long getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(Long memberId) {
+        this.memberId = memberId;
+    }
+}

@@ -1,0 +1,8 @@
+package hls.support.core.wechat.mapper;
+
+import com.zennomex.hap.mybatis.common.Mapper;
+
+import hls.support.core.wechat.dto.EnterpriseAppMember;
+
+public interface AppMemberMapper extends Mapper<EnterpriseAppMember> {
+}

@@ -1,0 +1,8 @@
+package hls.support.core.wechat.mapper;
+
+import com.zennomex.hap.mybatis.common.Mapper;
+
+import hls.support.core.wechat.dto.WechatTag;
+
+public interface WechatTagMapper extends Mapper<WechatTag> {
+}
