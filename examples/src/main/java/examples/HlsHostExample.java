@@ -2,9 +2,12 @@ package examples;
 
 import com.zennomex.hap.system.dto.ResponseData;
 
+import hls.support.core.sys.bean.CommonMessageBean;
+import hls.support.core.sys.service.ISysChannelSendService;
 import hls.support.core.wechat.dto.WechatAccount;
 import hls.support.core.wechat.dto.WechatEnterpriseApp;
 import hls.support.core.wechat.dto.WechatMenu;
+import hls.support.core.wechat.formbean.WxMessageBean;
 import hls.support.core.wechat.mapper.WechatEnterpriseAppMapper;
 import hls.support.core.wechat.service.IWechatAccountService;
 import hls.support.core.wechat.service.IWechatMenuService;
@@ -13,13 +16,18 @@ import java.util.Collections;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import weixin.standin.WeChatStandIn;
+
 /**
  * Does the HAP host's part for the HLS WeChat services: loads their application context
- * and calls them.
+ * and calls them. The WeChat servers are the stand-in of stubs/, reached through the two
+ * JVM flags of the launch (see README).
  */
 public class HlsHostExample {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        WeChatStandIn weChat = WeChatStandIn.start();
+        weChat.addCorp("wx-corp-example", "corp-secret").agent(1000002, "agent-secret").user("zhangsan", "Zhang San", 1);
         try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("spring/applicationContext.xml")) {
             WechatAccount account = new WechatAccount();
             account.setAppId("wx-corp-example");
@@ -51,6 +59,17 @@ public class HlsHostExample {
                 WechatMenu saved = (WechatMenu) row;
                 System.out.println("menu " + saved.getName() + " (published " + saved.getIsPublished() + "): " + saved.getUrl());
             }
+
+            WxMessageBean wxMessage = new WxMessageBean();
+            wxMessage.setTemplateId("leasing");
+            wxMessage.setToUser("zhangsan");
+            CommonMessageBean message = new CommonMessageBean();
+            message.setContent("Your lease payment is due on Friday.");
+            message.setWxMessageBean(wxMessage);
+            ResponseData sent = context.getBean(ISysChannelSendService.class).sendMsg(null, message);
+            System.out.println("message sent: " + sent.isSuccess() + ", WeChat received: " + weChat.corp("wx-corp-example").messages());
+        } finally {
+            weChat.stop();
         }
     }
 }
