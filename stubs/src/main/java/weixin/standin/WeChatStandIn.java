@@ -307,6 +307,8 @@ public final class WeChatStandIn {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // no keep-alive: pooled connections of the clients would outlive a stopped stand-in
+            ex.getResponseHeaders().set("Connection", "close");
             JSONObject answer;
             synchronized (this) {
                 if (host.equals(OPEN)) { authorize(ex, path, q); return; }

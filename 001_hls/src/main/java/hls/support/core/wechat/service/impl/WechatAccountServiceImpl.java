@@ -328,6 +328,7 @@ public class WechatAccountServiceImpl extends BaseServiceImpl<WechatAccount> imp
             for (WechatEnterpriseApp app : enterpriseApps) {
                 // 变更token参数
                 config.setCorpSecret(app.getSecret());
+                config.expireAccessToken();
                 wxCpService.setWxCpConfigStorage(config);
 
                 // 根据应用Id,更新应用用户与部门信息
