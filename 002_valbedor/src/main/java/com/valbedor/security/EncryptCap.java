@@ -91,8 +91,8 @@ public class EncryptCap implements MessageImpl {
 				return false;
 			}
 			// the first 14 characters carry the timestamp added when signing
-			this.paymentSecure.setsSignMsg((new StringBuffer(signedValue
-					.substring(0, 14))).append(plainData).toString());
+			this.paymentSecure.setsSignMsg((new StringBuffer(plainData))
+					.append(signedValue.substring(0, 14)).toString());
 			this.paymentSecure.setsCheckValue(signedValue.substring(14));
 			TraceLog.debug(this, (new StringBuffer("plainData=[")).append(
 					plainData).append(signedValue.substring(0, 14)).append("]")
