@@ -147,7 +147,7 @@ public class PdfManager{
     }
     
     public boolean cleanAllCache(){
-        File cache = new File(getCachePath());
+        File cache = new File(getRealCachePath());
         if(!cache.exists())
             return true;
         List results = new ArrayList();

@@ -25,7 +25,7 @@ public class Zip{
             if (inFile.isDirectory())
                 zip(out, new File(inputFileName), "");
             else
-                zipFile(out, inFile);
+                zipFile(out, inFile, inFile.getName());
 
             TraceLog.debug(this,
                 "zip done,inputFileName=[" + inputFileName +
@@ -55,14 +55,14 @@ public class Zip{
             return;
         }
 
-        zipFile(out, inFile);
+        zipFile(out, inFile, base);
     }
 
-    private void zipFile(ZipOutputStream out, File inFile){
+    private void zipFile(ZipOutputStream out, File inFile, String name){
         BufferedInputStream bis = null;
 
         try{
-            out.putNextEntry(new ZipEntry(inFile.getName()));
+            out.putNextEntry(new ZipEntry(name));
             bis = new BufferedInputStream(new FileInputStream(inFile));
 
             int bufferSize = 2048;
