@@ -7,13 +7,19 @@ import hls.support.core.sys.service.ISysChannelSendService;
 import hls.support.core.wechat.dto.WechatAccount;
 import hls.support.core.wechat.dto.WechatEnterpriseApp;
 import hls.support.core.wechat.dto.WechatMenu;
+import hls.support.core.wechat.dto.WechatMember;
 import hls.support.core.wechat.formbean.WxMessageBean;
+import hls.support.core.wechat.job.SyncCustMasterDataJob;
 import hls.support.core.wechat.mapper.WechatEnterpriseAppMapper;
 import hls.support.core.wechat.service.IWechatAccountService;
+import hls.support.core.wechat.service.IWechatMemberService;
 import hls.support.core.wechat.service.IWechatMenuService;
 
 import java.util.Collections;
 
+import org.quartz.JobBuilder;
+import org.quartz.Scheduler;
+import org.quartz.TriggerBuilder;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import weixin.standin.WeChatStandIn;
@@ -68,6 +74,16 @@ public class HlsHostExample {
             message.setWxMessageBean(wxMessage);
             ResponseData sent = context.getBean(ISysChannelSendService.class).sendMsg(null, message);
             System.out.println("message sent: " + sent.isSuccess() + ", WeChat received: " + weChat.corp("wx-corp-example").messages());
+
+            // the scheduled synchronisation of the customers' (WeChat members') data, run once now
+            context.getBean(Scheduler.class).scheduleJob(JobBuilder.newJob(SyncCustMasterDataJob.class).build(),
+                    TriggerBuilder.newTrigger().startNow().build());
+            Thread.sleep(3000);
+            WechatMember ofAccount = new WechatMember();
+            ofAccount.setAccountId(account.getAccountId());
+            for (WechatMember member : context.getBean(IWechatMemberService.class).queryMemberDetail(null, ofAccount, 1, 10)) {
+                System.out.println("member synchronised by the job: " + member.getUserId() + " " + member.getName());
+            }
         } finally {
             weChat.stop();
         }
