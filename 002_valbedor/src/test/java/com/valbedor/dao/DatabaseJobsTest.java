@@ -7,13 +7,19 @@ import com.valbedor.database.QueryDatabase;
 import com.valbedor.dataitem.CodeTable;
 import com.valbedor.util.SequenceUtil;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
+
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
+import javax.sql.DataSource;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +56,16 @@ public class DatabaseJobsTest {
             database.getPreparedStatement().setString(index++, ((Item) bean).code);
             database.getPreparedStatement().setString(index++, ((Item) bean).name);
             return index;
+        }
+    }
+
+    /** A naming service holding the in-memory database under jdbc/valbedor. */
+    public static class Naming implements InitialContextFactory {
+        public Context getInitialContext(Hashtable<?, ?> environment) {
+            DataSource dataSource = (DataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {DataSource.class},
+                    (proxy, method, args) -> DriverManager.getConnection("jdbc:hsqldb:mem:valbedor;sql.syntax_db2=true", "SA", ""));
+            return (Context) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Context.class},
+                    (proxy, method, args) -> "lookup".equals(method.getName()) && "jdbc/valbedor".equals(args[0]) ? dataSource : null);
         }
     }
 
@@ -172,6 +188,12 @@ public class DatabaseJobsTest {
         QueryDatabase queryDatabase = new QueryDatabase();
         assertEquals("Driver='org.hsqldb.jdbc.JDBCDriver',url='jdbc:hsqldb:mem:query;sql.syntax_db2=true'", queryDatabase.toString());
         assertFalse(queryDatabase.query("select * from ITEM"));
+
+        ProductDatabase jndiDatabase = new ProductDatabase();
+        jndiDatabase.setResourceName("jndidatabase");
+        assertTrue(jndiDatabase.isJNDIConnectType());
+        assertTrue(jndiDatabase.query("select NAME from ITEM where CODE = 'A'"));
+        assertEquals("apple", ((String[]) ((List) jndiDatabase.getResultSet()).get(0))[0]);
     }
 
     @Test
