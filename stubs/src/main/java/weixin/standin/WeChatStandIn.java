@@ -99,11 +99,6 @@ public final class WeChatStandIn {
         a.deviceId = deviceId;
     }
 
-    /** Makes every token issued so far expire (the next call with one gets 42001). */
-    public synchronized void expireTokens() {
-        for (Token t : tokens.values()) t.expires = 0;
-    }
-
     private Account account(String id) {
         Account a = corps.get(id);
         return a != null ? a : officials.get(id);
@@ -178,14 +173,8 @@ public final class WeChatStandIn {
             synchronized (WeChatStandIn.this) { agents.get(agentId).menu = JSON.parseObject(json); return this; }
         }
 
-        /** Live maps of the state (read them between requests). */
+        /** Live map of the members (read it between requests). */
         public Map<String, JSONObject> users() { return users; }
-
-        public Map<Integer, JSONObject> departments() { return departments; }
-
-        public List<String> tagUsers(int tagId) {
-            synchronized (WeChatStandIn.this) { return tags.get(tagId).getJSONArray("users").toJavaList(String.class); }
-        }
 
         /** The agent's menu as {"button":[...]}, or null. */
         public JSONObject menu(int agentId) { synchronized (WeChatStandIn.this) { return agents.get(agentId).menu; } }
@@ -255,12 +244,8 @@ public final class WeChatStandIn {
         /** The menu as {"button":[...]}, or null. */
         public JSONObject menu() { synchronized (WeChatStandIn.this) { return menu; } }
 
-        /** Live map: openid -> {openid, nickname, sex, headimgurl, groupid, tagid_list, remark, ...}. */
-        public Map<String, JSONObject> followers() { return followers; }
-
+        /** A follower: {openid, nickname, sex, headimgurl, groupid, tagid_list, remark, ...}. */
         public JSONObject follower(String openId) { synchronized (WeChatStandIn.this) { return followers.get(openId); } }
-
-        public Map<Long, String> tags() { return tags; }
 
         JSONObject fan(Object openId) {
             JSONObject f = openId == null ? null : followers.get(openId.toString());
@@ -272,7 +257,7 @@ public final class WeChatStandIn {
     static final class Token {
         final String account, secret;
         final boolean official;
-        long expires;
+        final long expires;
 
         Token(String account, String secret, boolean official) {
             this.account = account; this.secret = secret; this.official = official;

@@ -58,8 +58,7 @@ public class WechatMessageServiceImpl implements IWechatMessageService {
         }
         try {
             if (WechatAccount.CORP.equals(account.getAccountType())) {
-                WxCpMessage message = WxCpMessage.TEXTCARD().agentId(Integer.valueOf(app.getAgentId()))
-                        .toUser(wxMessageBean.getToUser()).title(TEXT_CARD_TITLE)
+                WxCpMessage message = WxCpMessage.TEXTCARD().toUser(wxMessageBean.getToUser()).title(TEXT_CARD_TITLE)
                         .description(wxMessageBean.getText()).url(wxMessageBean.getUrl()).build();
                 WeChatUtils.initWxCpService(account.getAppId(), app.getSecret(), Integer.valueOf(app.getAgentId()),
                         proxyHost, proxyPort).messageSend(message);
