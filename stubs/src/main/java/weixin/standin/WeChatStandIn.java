@@ -412,7 +412,7 @@ public final class WeChatStandIn {
                 JSONObject b = body(body);
                 c.member(b.get("userid"));
                 JSONObject r = ok().fluentPut("openid", c.openId(b.getString("userid")));
-                Object agentId = b.containsKey("agentid") ? b.get("agentid") : b.get("agentId");
+                Object agentId = b.get("agentid");
                 if (agentId != null && !agentId.toString().isEmpty()) {
                     agent(c, null, agentId);
                     r.put("appid", c.id);

@@ -305,6 +305,7 @@ public class WechatAccountServiceImpl extends BaseServiceImpl<WechatAccount> imp
                     for (WxCpUser user : users) {
                         WechatMember member = new WechatMember();
                         member.setUserId(user.getUserId());
+                        member.setAccountId(account.getAccountId());
                         List<WechatMember> members = wechatMemberMapper.select(member);
                         if (!CollectionUtils.isEmpty(members)) {
                             if (members.size() > 1) {
@@ -383,6 +384,7 @@ public class WechatAccountServiceImpl extends BaseServiceImpl<WechatAccount> imp
                                     for (WxCpUser user : users) {
                                         WechatMember wechatMember = new WechatMember();
                                         wechatMember.setUserId(user.getUserId());
+                                        wechatMember.setAccountId(account.getAccountId());
                                         List<WechatMember> members = wechatMemberMapper.select(wechatMember);
                                         if (!CollectionUtils.isEmpty(members)) {
                                             if (members.size() > 1) {

@@ -1,5 +1,6 @@
 package hls.support.core.wechat.service.impl;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zennomex.hap.core.IRequest;
 import com.zennomex.hap.system.dto.ResponseData;
 import com.zennomex.hap.system.service.impl.BaseServiceImpl;
@@ -12,6 +13,8 @@ import hls.support.core.wechat.mapper.WechatEnterpriseAppMapper;
 import hls.support.core.wechat.mapper.WechatMenuMapper;
 import hls.support.core.wechat.service.IWechatMenuService;
 import hls.support.core.wechat.utils.WeChatUtils;
+import hls.support.core.wechat.utils.WechatHttpUtils;
+import hls.support.core.wechat.utils.WechatTokenUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -93,7 +96,7 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
     private Map<String, Object> getCorpMenus(Long accountId) {
         Map<String, Object> map = new HashMap<>(1);
         List<Map<String, Object>> buttons = new LinkedList<>();
-        map.put("buttons", buttons);
+        map.put("button", buttons);
         List<WechatMenu> menus = menuMapper.selectMenusByAccountId(accountId);
         if (menus == null || menus.size() < 1) return map;
         List<WechatMenu> mains = new LinkedList<>();
@@ -452,7 +455,31 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
 
     @Override
     public ResponseData pushMenus(Long accountId) {
-        return null;
+        ResponseData responseData = new ResponseData(false);
+        WechatEnterpriseApp app = (WechatEnterpriseApp) appMapper.selectByPrimaryKey(accountId);
+        if (app == null) {
+            responseData.setMessage("target app not found.");
+            return responseData;
+        }
+        WechatAccount account = (WechatAccount) accountMapper.selectByPrimaryKey(app.getAccountId());
+        if (account == null) {
+            responseData.setMessage("target account not found.");
+            return responseData;
+        }
+        JSONObject token = WechatTokenUtils.getToken(account.getAppId(), app.getSecret(), "corp");
+        if (token == null || token.getString("access_token") == null) {
+            responseData.setMessage("get access_token error.");
+            return responseData;
+        }
+        String url = qyMenuApi.replace("{ACCESS_TOKEN}", token.getString("access_token")).replace("{AGENTID}", app.getAgentId());
+        JSONObject result = WechatHttpUtils.postForJson(url, getCorpMenus(accountId));
+        if (result == null || result.getIntValue("errcode") != 0) {
+            logger.error("create menu failed, " + result);
+            responseData.setMessage("create menu failed.");
+            return responseData;
+        }
+        responseData.setSuccess(true);
+        return responseData;
     }
 
     private WechatMenu setUrl(WechatMenu dto) {

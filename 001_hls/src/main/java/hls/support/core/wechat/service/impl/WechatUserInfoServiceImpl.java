@@ -154,7 +154,7 @@ public class WechatUserInfoServiceImpl implements IWechatUserInfoService {
         Map<String,Object> paraMap = new HashMap<String,Object>();
 
         paraMap.put("userid",userId);
-        paraMap.put("agentId",agentId);
+        paraMap.put("agentid",agentId);
 
         JSONObject tokenObject = WechatTokenUtils.getToken(appId, appSecret, "corp");
         String accessToken = "";

@@ -80,12 +80,13 @@ public class WechatDataSyncJobsTest {
     @BeforeClass
     public static void startWeChat() throws Exception {
         weChat = WeChatStandIn.start();
-        weChat.addCorp("corp-sync", "corp-secret").department(2, "Sales", 1).agent(1000003, "agent-secret", 2)
+        weChat.addCorp("corp-sync", "corp-secret").department(2, "Sales", 1).agent(1000003, "agent-secret", 2).agent(1000004, "push-secret")
                 .user("sync-ann", "Ann", 1).user("sync-bob", "Bob", 2).tag(7, "VIP", "sync-bob")
                 .menu(1000003, "{\"button\":[{\"name\":\"Service\",\"sub_button\":[{\"type\":\"view\",\"name\":\"Contracts\","
                         + "\"url\":\"" + OAUTH + "contracts&response_type=code&scope=snsapi_base&state=2#wechat_redirect\"}]},"
                         + "{\"type\":\"view\",\"name\":\"Home\",\"url\":\"" + OAUTH + "home&response_type=code&scope=snsapi_userinfo&state=1#wechat_redirect\"}]}");
         weChat.corp("corp-sync").users().get("sync-bob").put("mobile", "13800000002");
+        weChat.addCorp("corp-two", "two-secret").agent(1000005, "two-agent").user("sync-bob", "Bob Two", 1).tag(8, "Gold", "sync-bob");
         weChat.addOfficialAccount("mp-sync", "mp-secret").follower("sync-oa", "Amy", 2, "http://localhost/amy.png")
                 .follower("sync-ob", "Ben", 1, "http://localhost/ben.png").tag(100, "Gold", "sync-oa").tag(101, "Silver");
         weChat.officialAccount("mp-sync").follower("sync-oa").put("remark", "since 2019");
@@ -153,6 +154,13 @@ public class WechatDataSyncJobsTest {
             appMember.setAppId(app.getId());
             assertEquals(members.get(1).getMemberId(), appMemberMapper.selectOne(appMember).getMemberId());
         }
+
+        WechatEnterpriseApp second = app("corp-two", "two-secret", WechatAccount.CORP, "1000005", "two-agent");
+        assertTrue(accountService.synchronizeData(null, second.getAccountId()).isSuccess());
+        assertEquals(11, links(second.getAccountId()));
+        EnterpriseAppMember secondMember = new EnterpriseAppMember();
+        secondMember.setAppId(second.getId());
+        assertEquals(members(second.getAccountId()).get(0).getMemberId(), appMemberMapper.selectOne(secondMember).getMemberId());
 
         assertEquals("target weixin account can not be found", accountService.synchronizeData(null, -1L).getMessage());
         Long wrong = app("corp-sync", "wrong", WechatAccount.CORP, "1000003", "wrong").getAccountId();
@@ -289,5 +297,25 @@ public class WechatDataSyncJobsTest {
         assertEquals("app id is null", menuService.synchronizeMenu(null, new WechatMenu()).getMessage());
         mpMenu.setWechatAccountId(-1L);
         assertEquals("target app not found.", menuService.publishMenu(null, mpMenu).getMessage());
+    }
+
+    @Test
+    public void savedMenusArePushedToTheirApp() {
+        WechatEnterpriseApp app = app("corp-sync", "corp-secret", WechatAccount.CORP, "1000004", "push-secret");
+        WechatMenu parent = new WechatMenu();
+        parent.setWechatAccountId(app.getId());
+        parent.setName("Account");
+        WechatMenu child = new WechatMenu();
+        child.setName("Balance");
+        child.setType("click");
+        child.setMenuKey("balance");
+        parent.setChildMenus(Collections.singletonList(child));
+        assertTrue(menuService.addMenu(null, parent).isSuccess());
+
+        assertTrue(menuService.pushMenus(app.getId()).isSuccess());
+        JSONObject pushed = weChat.corp("corp-sync").menu(1000004).getJSONArray("button").getJSONObject(0);
+        assertEquals("Account", pushed.getString("name"));
+        assertEquals("balance", pushed.getJSONArray("sub_button").getJSONObject(0).getString("key"));
+        assertEquals("target app not found.", menuService.pushMenus(-1L).getMessage());
     }
 }

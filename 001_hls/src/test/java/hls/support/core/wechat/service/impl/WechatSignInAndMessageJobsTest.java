@@ -156,6 +156,7 @@ public class WechatSignInAndMessageJobsTest {
         JSONObject openId = userInfoService.converToOpenId("zhangsan", "sign-corp", null);
         assertEquals(true, openId.get("success"));
         assertEquals(weChat.corp("corp-sign").openId("zhangsan"), openId.get("openid"));
+        assertEquals("corp-sign", openId.get("appid"));
         JSONObject userId = userInfoService.converToUserId(openId.getString("openid"), "sign-corp", null);
         assertEquals(true, userId.get("success"));
         assertEquals("zhangsan", userId.get("userid"));
