@@ -50,14 +50,14 @@ public class CPFtpClient {
 				.append(hostPort).append("]，请等待.....").toString());
 		try {
 			ftpClient = new FTPClient();
+			if (StringUtils.isNotEmpty(controlEncoding))
+				ftpClient.setControlEncoding(controlEncoding);
 			ftpClient.connect(hostname, hostPort);
 			ftpClient.login(uid, pwd);
 			if (fileType == BINAY_FILE_TYPE)
 				ftpClient.setFileType(fileType);
 			else
 				ftpClient.setFileType(ASCII_FILE_TYPE);
-			if (StringUtils.isNotEmpty(controlEncoding))
-				ftpClient.setControlEncoding(controlEncoding);
 			// 连接后检测返回码来验证是否连接成功
 
 			if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {

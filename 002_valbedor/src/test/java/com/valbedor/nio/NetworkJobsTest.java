@@ -55,6 +55,7 @@ public class NetworkJobsTest {
     public void ftpClientChangesDirUploadsByAppendingAndDownloads() throws Exception {
         UnixFakeFileSystem fileSystem = new UnixFakeFileSystem();
         fileSystem.add(new DirectoryEntry("/home/recon"));
+        fileSystem.add(new DirectoryEntry("/home/对账"));
         fileSystem.add(new FileEntry("/home/recon/808080060899251_20090802.txt", "0001|100.00"));
         FakeFtpServer server = new FakeFtpServer();
         server.setServerControlPort(0);
@@ -83,6 +84,12 @@ public class NetworkJobsTest {
                     new String(result.createInputStream().readAllBytes(), StandardCharsets.UTF_8));
 
             assertEquals(-1, new CPFtpClient("127.0.0.1", server.getServerControlPort()).connect("ftp_user", "wrong"));
+
+            CPFtpClient utf8 = new CPFtpClient("127.0.0.1", server.getServerControlPort());
+            utf8.setControlEncoding("UTF-8");
+            assertEquals(1, utf8.connect("ftp_user", "ftp_password"));
+            assertEquals(1, utf8.changeDir("对账"));
+            utf8.disconnect();
         } finally {
             server.stop();
         }

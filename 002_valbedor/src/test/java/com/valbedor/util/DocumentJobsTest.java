@@ -63,6 +63,7 @@ public class DocumentJobsTest {
         Properties settings = new Properties();
         settings.setProperty("cprootpath", root.toString());
         settings.setProperty("cptemplatepath", "/templates");
+        settings.setProperty("cpcachepath", "/cache");
         manager.init(settings);
         Map params = new HashMap();
         params.put("customer", "李四");
@@ -84,7 +85,7 @@ public class DocumentJobsTest {
 
         ByteArrayOutputStream first = new ByteArrayOutputStream();
         assertTrue(manager.getFinishedPdf(true, "20090802", "contract.pdf", params, first));
-        Path cached = Path.of(manager.getRealCachePath(), "20090802", "contract.pdf");
+        Path cached = root.resolve("cache/20090802/contract.pdf");
         assertArrayEquals(Files.readAllBytes(cached), first.toByteArray());
         params.put("customer", "王五");
         ByteArrayOutputStream again = new ByteArrayOutputStream();

@@ -29,7 +29,7 @@ public class PdfManager{
     private static String CP_ROOT_PATH = "cprootpath";
     private static String CP_TEMPLATE_PATH = "cptemplatepath";
     private static String DEFAULT_TEMPLATE_PATH = "/templates";
-    private static String CP_CACHE_PATH = "cptemplatepath";
+    private static String CP_CACHE_PATH = "cpcachepath";
     private static String DEFAULT_CACHE_PATH = "/uploads";
     private String cachePath = "";
     private String templatePath = "";

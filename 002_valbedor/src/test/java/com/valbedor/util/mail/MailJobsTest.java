@@ -38,7 +38,6 @@ public class MailJobsTest {
         // the accounts that the settings below (and mail.properties) log in with
         smtp.setUser("valbedor@localhost", "valbedor", "valbedor");
         smtp.setUser("notice@valbedor.test", "notice", "secret");
-        smtp.setUser("officer@valbedor.test", "officer", "secret");
     }
 
     @After
@@ -105,8 +104,10 @@ public class MailJobsTest {
         VelocityManager.getInstance().init(settings("cprootpath=" + root + "\ncptemplatepath=/templates\n"
                 + "runtime.log.logsystem.log4j.logger=velocity"));
         MailOfficer officer = MailOfficer.getInstance();
-        officer.init(settings("cprootpath=" + root + "\nhost.name=localhost\nfrom.mail=officer@valbedor.test\n"
-                + "from.name=officer\nauthentication.name=officer\nauthentication.password=secret\ndebug=false"));
+        Properties shipped = new Properties();
+        shipped.load(MailOfficer.class.getResourceAsStream("/mail.properties"));
+        shipped.setProperty("cprootpath", root.toString());
+        officer.init(shipped);
 
         Map params = new HashMap();
         params.put("actCode", "A1B2");
