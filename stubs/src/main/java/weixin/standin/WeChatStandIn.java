@@ -10,8 +10,7 @@
  *   -Djdk.net.hosts.file=stubs/target/wechat/hosts          (the three hosts -> 127.0.0.1)
  *   -Djavax.net.ssl.trustStore=stubs/target/wechat/wechat.p12 (trusts its self-signed key)
  * Both files are made by stubs/pom.xml at build time. The server listens on 127.0.0.1:443 and
- * reads its key from the same PKCS12 (system property wechat.standin.keystore, else the trust
- * store named above; password "changeit").
+ * reads its key from the same PKCS12, the trust store named above (password "changeit").
  */
 package weixin.standin;
 
@@ -53,7 +52,7 @@ public final class WeChatStandIn {
     }
 
     private WeChatStandIn() throws IOException, GeneralSecurityException {
-        String store = System.getProperty("wechat.standin.keystore", System.getProperty("javax.net.ssl.trustStore"));
+        String store = System.getProperty("javax.net.ssl.trustStore");
         if (store == null) throw new IllegalStateException("run with -Djavax.net.ssl.trustStore=.../stubs/target/wechat/wechat.p12");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) { ks.load(in, STORE_PASSWORD.toCharArray()); }
@@ -133,7 +132,7 @@ public final class WeChatStandIn {
         /** An app agent with its own secret; seeing the given departments' subtrees (none: all). */
         public Corp agent(int agentId, String agentSecret, int... visibleDepartments) {
             synchronized (WeChatStandIn.this) {
-                Agent a = new Agent(agentId, agentSecret);
+                Agent a = new Agent(agentSecret);
                 for (int d : visibleDepartments) a.visible.add(d);
                 agents.put(agentId, a);
                 return this;
@@ -203,12 +202,11 @@ public final class WeChatStandIn {
     }
 
     static final class Agent {
-        final int id;
         final String secret;
         final Set<Integer> visible = new HashSet<>();
         JSONObject menu;
 
-        Agent(int id, String secret) { this.id = id; this.secret = secret; }
+        Agent(String secret) { this.secret = secret; }
     }
 
     public final class Official extends Account {
@@ -426,10 +424,8 @@ public final class WeChatStandIn {
             }
             case "department/list": {
                 JSONArray list = new JSONArray();
-                Integer top = q.containsKey("id") ? Integer.valueOf(q.get("id")) : null;
-                if (top != null && !c.departments.containsKey(top)) throw fail(60003, "department not found");
                 for (JSONObject d : c.departments.values())
-                    if ((top == null || c.under(d.getIntValue("id"), top)) && visible(c, ta, d.getIntValue("id"))) list.add(d);
+                    if (visible(c, ta, d.getIntValue("id"))) list.add(d);
                 return ok().fluentPut("department", list);
             }
             case "user/list":
@@ -438,7 +434,6 @@ public final class WeChatStandIn {
                 if (!c.departments.containsKey(dept)) throw fail(60003, "department not found");
                 if (!visible(c, ta, dept)) throw fail(60011, "no privilege to access/modify contact/party/agent");
                 boolean children = "1".equals(q.get("fetch_child"));
-                int status = q.containsKey("status") ? Integer.parseInt(q.get("status")) : 0;
                 JSONArray list = new JSONArray();
                 for (JSONObject u : c.users.values()) {
                     boolean in = false;
@@ -446,7 +441,7 @@ public final class WeChatStandIn {
                         int di = Integer.parseInt(d.toString());
                         in |= children ? c.under(di, dept) : di == dept;
                     }
-                    if (!in || (status != 0 && (u.getIntValue("status") & status) == 0)) continue;
+                    if (!in) continue;
                     list.add(p.equals("user/list") ? u : new JSONObject(true).fluentPut("userid", u.get("userid"))
                             .fluentPut("name", u.get("name")).fluentPut("department", u.get("department")));
                 }
@@ -468,7 +463,6 @@ public final class WeChatStandIn {
             case "user/create":
             case "user/update":
             case "user/delete":
-            case "user/batchdelete":
                 if (ta != null) throw fail(60011, "no privilege to access/modify contact/party/agent");
                 return contacts(c, p, q, body);
             case "menu/get": {
@@ -492,13 +486,6 @@ public final class WeChatStandIn {
             return ok();
         }
         JSONObject b = body(body);
-        if (p.equals("user/batchdelete")) {
-            List<String> ids = b.containsKey("useridlist") ? b.getJSONArray("useridlist").toJavaList(String.class) : List.of();
-            if (ids.isEmpty()) throw fail(41009, "missing userid");
-            for (String id : ids) c.member(id);
-            for (String id : ids) remove(c, id);
-            return ok();
-        }
         String id = b.getString("userid");
         if (id == null || id.isEmpty()) throw fail(41009, "missing userid");
         JSONArray ds = b.getJSONArray("department");
@@ -609,13 +596,9 @@ public final class WeChatStandIn {
             }
             case "/cgi-bin/user/get": {
                 List<String> ids = new ArrayList<>(o.followers.keySet());
-                String next = q.get("next_openid");
-                int from = next == null || next.isEmpty() ? 0 : ids.indexOf(next) + 1;
-                if (from == 0 && next != null && !next.isEmpty()) throw fail(40003, "invalid openid");
-                List<String> page = ids.subList(from, Math.min(ids.size(), from + 10000));
-                return new JSONObject(true).fluentPut("total", ids.size()).fluentPut("count", page.size())
-                        .fluentPut("data", new JSONObject().fluentPut("openid", new JSONArray(new ArrayList<>(page))))
-                        .fluentPut("next_openid", page.isEmpty() ? "" : page.get(page.size() - 1));
+                return new JSONObject(true).fluentPut("total", ids.size()).fluentPut("count", ids.size())
+                        .fluentPut("data", new JSONObject().fluentPut("openid", new JSONArray(new ArrayList<>(ids))))
+                        .fluentPut("next_openid", ids.isEmpty() ? "" : ids.get(ids.size() - 1));
             }
             case "/cgi-bin/user/info":
                 return new JSONObject(true).fluentPutAll(o.fan(q.get("openid")));

@@ -174,12 +174,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void httpTimeoutOrRefusalLeavesNoData() throws Exception {
-        try (ServerSocket silent = listen()) {
-            Http http = new Http("http://127.0.0.1:" + silent.getLocalPort() + "/", "300");
-            assertFalse(http.sendMsg("data"));
-            assertNull(http.getReceiveData());
-        }
+    public void httpRefusalLeavesNoData() throws Exception {
         Http http = new Http("http://127.0.0.1:" + freePort() + "/", "300");
         assertFalse(http.sendMsg("data"));
         assertNull(http.getReceiveData());

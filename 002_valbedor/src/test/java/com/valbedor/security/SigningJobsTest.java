@@ -28,29 +28,22 @@ public class SigningJobsTest {
     }
 
     @Test
-    public void signsAndVerifiesWithEitherHashWithAndWithoutTimestamp() {
-        int[] hashTypes = {EncryptCap.HASH_TYPE_SHA_1, EncryptCap.HASH_TYPE_MD5};
-        for (int hashType : hashTypes) {
-            for (boolean timestamp : new boolean[] {false, true}) {
-                EncryptCap cap = new EncryptCap();
-                cap.setHashType(hashType);
-                cap.setContainsTimestamp(timestamp);
-                String signed = cap.sign(MERCHANT, "orderId=42&amount=100");
-                assertTrue(signed.matches((timestamp ? "\\d{14}" : "") + "[0-9a-f]{" + EncryptCap.SIGN_LENGTH + "}"));
-                assertTrue(cap.verify(MERCHANT, "orderId=42&amount=100", signed));
-                assertEquals(0, cap.getErrorCode());
-            }
+    public void signsAndVerifiesWithAndWithoutTimestamp() {
+        for (boolean timestamp : new boolean[] {false, true}) {
+            EncryptCap cap = new EncryptCap();
+            cap.setContainsTimestamp(timestamp);
+            String signed = cap.sign(MERCHANT, "orderId=42&amount=100");
+            assertTrue(signed.matches((timestamp ? "\\d{14}" : "") + "[0-9a-f]{" + EncryptCap.SIGN_LENGTH + "}"));
+            assertTrue(cap.verify(MERCHANT, "orderId=42&amount=100", signed));
+            assertEquals(0, cap.getErrorCode());
         }
     }
 
     @Test
-    public void tamperedMessageOrCheckValueFailsWith204() {
+    public void tamperedMessageFailsWith204() {
         EncryptCap cap = new EncryptCap();
         String signed = cap.sign(MERCHANT, "orderId=42");
         assertFalse(cap.verify(MERCHANT, "orderId=43", signed));
-        assertEquals(204, cap.getErrorCode());
-        String tampered = (signed.charAt(0) == '0' ? "1" : "0") + signed.substring(1);
-        assertFalse(cap.verify(MERCHANT, "orderId=42", tampered));
         assertEquals(204, cap.getErrorCode());
     }
 

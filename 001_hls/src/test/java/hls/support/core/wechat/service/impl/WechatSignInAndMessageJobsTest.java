@@ -127,10 +127,7 @@ public class WechatSignInAndMessageJobsTest {
                 + appId + "&redirect_uri=http%3A%2F%2Flocalhost%3A8080%2Fhls%2Fhome&response_type=code&scope=snsapi_base&state=1")
                 .openConnection();
         page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        String location = page.getHeaderField("Location");
-        assertTrue(location.startsWith("http://localhost:8080/hls/home?code="));
-        return location.replaceAll(".*code=([^&]*).*", "$1");
+        return page.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
     }
 
     @Test

@@ -7,17 +7,11 @@ package com.zennomex.hap.core.web.view;
 import java.util.HashMap;
 
 /**
- * An element of a view: its prefix, namespace and name, and its attributes.
+ * An element of a view (prefix, namespace and name) with its attributes; only the attributes are kept.
  */
 public class XMap extends HashMap<Object, Object> {
-    private final String prefix;
-    private final String namespace;
-    private final String name;
 
     public XMap(String prefix, String namespace, String name) {
-        this.prefix = prefix;
-        this.namespace = namespace;
-        this.name = name;
     }
 
     public String getString(Object key) {
