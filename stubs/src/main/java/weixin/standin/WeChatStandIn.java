@@ -213,8 +213,12 @@ public final class WeChatStandIn {
         final Map<String, JSONObject> followers = new LinkedHashMap<>();
         final Map<Long, String> tags = new LinkedHashMap<>();
         JSONObject menu;
+        int pageSize = 10000;
 
         Official(String id, String secret) { super(id, secret); }
+
+        /** How many openids one page of the follower list holds (WeChat: 10000). */
+        public Official pageSize(int size) { synchronized (WeChatStandIn.this) { pageSize = size; return this; } }
 
         /** A follower; sex 1 male, 2 female, 0 unknown. Group, tags and remark start empty. */
         public Official follower(String openId, String nickname, int sex, String headImgUrl) {
@@ -596,9 +600,12 @@ public final class WeChatStandIn {
             }
             case "/cgi-bin/user/get": {
                 List<String> ids = new ArrayList<>(o.followers.keySet());
-                return new JSONObject(true).fluentPut("total", ids.size()).fluentPut("count", ids.size())
-                        .fluentPut("data", new JSONObject().fluentPut("openid", new JSONArray(new ArrayList<>(ids))))
-                        .fluentPut("next_openid", ids.isEmpty() ? "" : ids.get(ids.size() - 1));
+                String next = q.get("next_openid");
+                int from = next == null || next.isEmpty() ? 0 : ids.indexOf(next) + 1;
+                List<String> page = ids.subList(from, Math.min(ids.size(), from + o.pageSize));
+                return new JSONObject(true).fluentPut("total", ids.size()).fluentPut("count", page.size())
+                        .fluentPut("data", new JSONObject().fluentPut("openid", new JSONArray(new ArrayList<>(page))))
+                        .fluentPut("next_openid", page.isEmpty() ? "" : page.get(page.size() - 1));
             }
             case "/cgi-bin/user/info":
                 return new JSONObject(true).fluentPutAll(o.fan(q.get("openid")));

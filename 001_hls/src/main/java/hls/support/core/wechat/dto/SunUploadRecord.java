@@ -15,7 +15,7 @@ public class SunUploadRecord extends BaseDTO {
 
 	@Id
 	@GeneratedValue
-	private Float uploadRecordId;
+	private Long uploadRecordId;
 	/**
 	 * 图片原始名称
 	 */
@@ -37,11 +37,11 @@ public class SunUploadRecord extends BaseDTO {
 	@Length(max = 100)
 	private String contentId;
 
-	public void setUploadRecordId(Float uploadRecordId) {
+	public void setUploadRecordId(Long uploadRecordId) {
 		this.uploadRecordId = uploadRecordId;
 	}
 
-	public Float getUploadRecordId() {
+	public Long getUploadRecordId() {
 		return uploadRecordId;
 	}
 

@@ -44,12 +44,12 @@ public class WechatMaterial extends BaseDTO {
 	 */
 	@Id
 	@GeneratedValue
-	private Float materialId;
+	private Long materialId;
 
 	/**
 	 * 所属微信号
 	 */
-	private Float accountId;
+	private Long accountId;
 
 	/**
 	 * 类型
@@ -132,19 +132,19 @@ public class WechatMaterial extends BaseDTO {
 	@Length(max = 1000)
 	private String materialDesc;
 
-	public Float getMaterialId() {
+	public Long getMaterialId() {
 		return materialId;
 	}
 
-	public void setMaterialId(Float materialId) {
+	public void setMaterialId(Long materialId) {
 		this.materialId = materialId;
 	}
 
-	public Float getAccountId() {
+	public Long getAccountId() {
 		return accountId;
 	}
 
-	public void setAccountId(Float accountId) {
+	public void setAccountId(Long accountId) {
 		this.accountId = accountId;
 	}
 

@@ -57,7 +57,8 @@ public class WechatHttpUtils {
                 return JSON.parseObject(new String(answer.toByteArray(), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            logger.error("request to wechat server failed: " + url, e);
+            // 查询串带有 secret 或 access_token，而异常信息会重复整个 url，故只记录地址的路径部分
+            logger.error("request to wechat server failed: " + url.split("\\?")[0] + " (" + e.getClass().getName() + ")");
             return null;
         }
     }

@@ -32,6 +32,8 @@ public class WxSendServiceImpl implements ISysChannelSendService {
 
     private static final String ERROR_REQUIRED_PARAMETER_DATA_NULL = "ERROR_REQUIRED_PARAMETER_DATA_NULL";
 
+    private static final String ERROR_WECHAT_APP_NOT_FOUND = "target app not found.";
+
     private static final Logger logger = LoggerFactory.getLogger(WxSendServiceImpl.class);
 
     @Autowired
@@ -68,6 +70,11 @@ public class WxSendServiceImpl implements ISysChannelSendService {
         // 消息推送的应用id  
         List<WechatEnterpriseApp> listWechatApp = wechatEnterpriseAppMapper.queryInfoByCode(messageBean.getWxMessageBean()
                 .getTemplateId());
+        if (listWechatApp.isEmpty()) {
+            WxSendServiceImpl.logger.error(ERROR_WECHAT_APP_NOT_FOUND);
+            responseData.setMessage(ERROR_WECHAT_APP_NOT_FOUND);
+            return responseData;
+        }
         // 保存通知内容
         NotificationContent notificationContent = new NotificationContent();
         notificationContent.setContent(messageBean.getContent());

@@ -50,6 +50,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * WechatAccount的Service接口对应的具体实现类.
@@ -440,6 +441,11 @@ public class WechatAccountServiceImpl extends BaseServiceImpl<WechatAccount> imp
         try {
             tagList = wxMpService.getUserTagService().tagGet();
             userList = wxMpService.getUserService().userList(null);
+            // 关注者列表分页返回，按 next_openid 取完其余各页
+            for (WxMpUserList page = userList; page.getCount() > 0 && userList.getOpenids().size() < userList.getTotal(); ) {
+                page = wxMpService.getUserService().userList(page.getNextOpenid());
+                userList.getOpenids().addAll(page.getOpenids());
+            }
         } catch (WxErrorException e) {
             logger.error("fetch tag or user list from wechat server failed: ", e);
             responseData.setMessage("fetch tag or user list from wechat server failed");
@@ -514,16 +520,20 @@ public class WechatAccountServiceImpl extends BaseServiceImpl<WechatAccount> imp
 
             // 企业号
             if (accountType == WechatAccount.CORP) {
-                return synchronizeCpData(account);
+                responseData = synchronizeCpData(account);
             }
             // 订阅号或者服务号
             else if (accountType == WechatAccount.SUBS || accountType == WechatAccount.SERV) {
-                return synchronizeMpData(account);
+                responseData = synchronizeMpData(account);
             } else {
                 logger.error("account type is incorrect");
                 responseData.setMessage("account type is incorrect");
-                return responseData;
             }
+            // 同步失败时回滚，保留清空前的数据
+            if (!responseData.isSuccess()) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            }
+            return responseData;
         }
         responseData.setMessage("target weixin account can not be found");
         return responseData;

@@ -82,7 +82,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 	@Override
 	public boolean batchUpdateMember(IRequest requestCtx, List<WechatMember> dto) {
 		for(WechatMember member:dto) {
-			switch (member.get__status()) {
+			switch (String.valueOf(member.get__status())) {
 			case "add":
 				if(!((IWechatMemberService) self()).addMember(requestCtx, member)) {
 					return false;
@@ -153,7 +153,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 			user.setHideMobile(member.getHideMobile());
 			user.setStatus(member.getStatus());
 			user.setIsLeader(member.getIsleader());
-			switch (member.getGender()) {
+			switch (String.valueOf(member.getGender())) {
 			case "1":
 				user.setGender(WxCpUser.Gender.MALE);
 				break;
@@ -228,7 +228,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 			user.setDepartIds(intIds);
 		
 			BeanUtils.copyProperties(member, user);
-			switch (member.getGender()) {
+			switch (String.valueOf(member.getGender())) {
 			case "1":
 				user.setGender(WxCpUser.Gender.MALE);
 				break;
@@ -344,7 +344,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 		String secret = account.getSecret(), appid = account.getAppId();
 		
 		WechatTag tag = wechatTagMapper.selectByPrimaryKey(userTag.getTagId());
-		if(!tag.getAccountId().equals(userTag.getAccountId())) {
+		if(tag == null || !tag.getAccountId().equals(userTag.getAccountId())) {
 			logger.error("tag not belong to the account");
 			responseData.setMessage("tag not belong to the account");
 			return responseData;
@@ -359,7 +359,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 		for(int i=0;i<tmpLen;i++) {
 			Long id=Long.valueOf(memberIdList[i]);
 			WechatMember member = wechatMemberMapper.selectByPrimaryKey(id);
-			if(!member.getAccountId().equals(userTag.getAccountId())) {
+			if(member == null || !member.getAccountId().equals(userTag.getAccountId())) {
 				logger.error("user not belong to the account");
 				responseData.setMessage("user not belong to the account");
 				return responseData;
@@ -373,7 +373,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 		config.setAppId(appid);
 		wxMpService.setWxMpConfigStorage(config);
 		
-		switch (userTag.get__status()) {
+		switch (String.valueOf(userTag.get__status())) {
 		case "add":
 			try {
 				wxMpService.getUserTagService().batchTagging(Long.parseLong(tag.getTagId()), openIds);

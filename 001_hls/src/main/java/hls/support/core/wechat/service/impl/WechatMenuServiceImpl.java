@@ -42,6 +42,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Transactional
@@ -334,7 +335,8 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
                         parent.setIsPublished("Y");
                         parent.setRedirectUri(map.get("redirect_uri"));
                         parent.setScope(map.get("scope"));
-                        parent.setState(Integer.valueOf(StringUtils.split(map.get("state"), "#")[0]));
+                        if (map.get("state") != null)
+                            parent.setState(Integer.valueOf(StringUtils.split(map.get("state"), "#")[0]));
                     }
                     menuMapper.insertSelective(parent);
 
@@ -342,23 +344,25 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
                     if (CollectionUtils.isNotEmpty(subButtons)) {
                         for (WxMenuButton subButton : subButtons) {
                             Map<String, String> childMap = resolveUrl(subButton.getUrl());
-                            if (childMap == null)
-                                continue;
                             WechatMenu child = new WechatMenu();
                             BeanUtils.copyProperties(subButton, child);
                             child.setWechatAccountId(app.getId());
                             child.setMenuKey(subButton.getKey());
                             child.setParentMenuId(parent.getId());
-                            child.setIsPublished("Y");
-                            child.setState(Integer.valueOf(StringUtils.split(childMap.get("state"), "#")[0]));
-                            child.setScope(childMap.get("scope"));
-                            child.setRedirectUri(childMap.get("redirect_uri"));
+                            if (childMap != null) {
+                                child.setIsPublished("Y");
+                                if (childMap.get("state") != null)
+                                    child.setState(Integer.valueOf(StringUtils.split(childMap.get("state"), "#")[0]));
+                                child.setScope(childMap.get("scope"));
+                                child.setRedirectUri(childMap.get("redirect_uri"));
+                            }
                             menuMapper.insertSelective(child);
                         }
                     }
                 }
         } catch (Exception e) {
             logger.error("refresh menu data in database failed,", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             responseData.setMessage("refresh menu data in database failed.");
             return responseData;
         }
@@ -433,19 +437,22 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
                 wxCpService.getMenuService().create(wxMenu);
             } catch (WxErrorException e) {
                 logger.error("create menu failed,", e);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 responseData.setMessage("create menu failed.");
                 return responseData;
             }
         } else if (accountType.equals(WechatAccount.SERV) || accountType.equals(WechatAccount.SUBS)) {
-            WxMpService wxMpService = WeChatUtils.initWxMpService(account.getAppId(), account.getSecret(), null, null);
+            WxMpService wxMpService = WeChatUtils.initWxMpService(account.getAppId(), account.getSecret(), proxyHost, proxyPort);
             try {
                 wxMpService.getMenuService().menuCreate(wxMenu);
             } catch (WxErrorException e) {
                 logger.error("create menu failed,", e);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 responseData.setMessage("create menu failed.");
                 return responseData;
             }
         } else {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             responseData.setMessage("invalid account type.");
             return responseData;
         }

@@ -166,7 +166,12 @@ public class WechatUserInfoServiceImpl implements IWechatUserInfoService {
         }
 
         String url = USER_TO_OPEN_URL + "?access_token=" + accessToken;
-        json = WechatHttpUtils.postForJson(url,paraMap);
+        JSONObject result = WechatHttpUtils.postForJson(url,paraMap);
+        if(result == null || result.getIntValue("errcode") != 0){
+            json.put("errMsg","convert userId to openId failed.");
+            return json;
+        }
+        json = result;
         json.put("success",true);
         return json;
     }
@@ -217,7 +222,12 @@ public class WechatUserInfoServiceImpl implements IWechatUserInfoService {
         }
         String url = OPEN_TO_USER_URL + "?access_token=" + accessToken;
 
-        json = WechatHttpUtils.postForJson(url,paraMap);
+        JSONObject result = WechatHttpUtils.postForJson(url,paraMap);
+        if(result == null || result.getIntValue("errcode") != 0){
+            json.put("errMsg","convert openId to userId failed.");
+            return json;
+        }
+        json = result;
         json.put("success",true);
         return json;
     }

@@ -32,6 +32,7 @@ import hls.support.core.wechat.service.IWechatMenuService;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,12 +84,15 @@ public class WechatDataSyncJobsTest {
         weChat.addCorp("corp-sync", "corp-secret").department(2, "Sales", 1).agent(1000003, "agent-secret", 2).agent(1000004, "push-secret")
                 .user("sync-ann", "Ann", 1).user("sync-bob", "Bob", 2).tag(7, "VIP", "sync-bob")
                 .menu(1000003, "{\"button\":[{\"name\":\"Service\",\"sub_button\":[{\"type\":\"view\",\"name\":\"Contracts\","
-                        + "\"url\":\"" + OAUTH + "contracts&response_type=code&scope=snsapi_base&state=2#wechat_redirect\"}]},"
-                        + "{\"type\":\"view\",\"name\":\"Home\",\"url\":\"" + OAUTH + "home&response_type=code&scope=snsapi_userinfo&state=1#wechat_redirect\"}]}");
+                        + "\"url\":\"" + OAUTH + "contracts&response_type=code&scope=snsapi_base&state=2#wechat_redirect\"},"
+                        + "{\"type\":\"click\",\"name\":\"Balance\",\"key\":\"balance\"},"
+                        + "{\"type\":\"view\",\"name\":\"Guide\",\"url\":\"http://localhost:8080/hls/guide\"}]},"
+                        + "{\"type\":\"view\",\"name\":\"Home\",\"url\":\"" + OAUTH + "home&response_type=code&scope=snsapi_userinfo&state=1#wechat_redirect\"},"
+                        + "{\"type\":\"view\",\"name\":\"Help\",\"url\":\"http://localhost:8080/hls/help\"}]}");
         weChat.corp("corp-sync").users().get("sync-bob").put("mobile", "13800000002");
         weChat.addCorp("corp-two", "two-secret").agent(1000005, "two-agent").user("sync-bob", "Bob Two", 1).tag(8, "Gold", "sync-bob");
         weChat.addOfficialAccount("mp-sync", "mp-secret").follower("sync-oa", "Amy", 2, "http://localhost/amy.png")
-                .follower("sync-ob", "Ben", 1, "http://localhost/ben.png").tag(100, "Gold", "sync-oa").tag(101, "Silver");
+                .follower("sync-ob", "Ben", 1, "http://localhost/ben.png").tag(100, "Gold", "sync-oa").tag(101, "Silver").pageSize(1);
         weChat.officialAccount("mp-sync").follower("sync-oa").put("remark", "since 2019");
     }
 
@@ -162,6 +166,11 @@ public class WechatDataSyncJobsTest {
         secondMember.setAppId(second.getId());
         assertEquals(members(second.getAccountId()).get(0).getMemberId(), appMemberMapper.selectOne(secondMember).getMemberId());
 
+        WechatAccount account = accountMapper.selectByPrimaryKey(accountId);
+        account.setSecret("wrong");
+        accountMapper.updateByPrimaryKeySelective(account);
+        assertFalse(accountService.synchronizeData(null, accountId).isSuccess());
+        assertEquals(2, members(accountId).size());
         assertEquals("target weixin account can not be found", accountService.synchronizeData(null, -1L).getMessage());
         Long wrong = app("corp-sync", "wrong", WechatAccount.CORP, "1000003", "wrong").getAccountId();
         assertEquals("fetch department or tag list from wechat server failed", accountService.synchronizeData(null, wrong).getMessage());
@@ -230,7 +239,7 @@ public class WechatDataSyncJobsTest {
         assertEquals("13800000003", saved.getMobile());
         saved.setName("Cathy");
         saved.setDepartIds("1,2");
-        saved.setGender("1");
+        saved.setGender(null);
         saved.setPosition("Manager");
         saved.set__status("update");
         assertTrue(memberService.batchUpdateMember(null, Collections.singletonList(saved)));
@@ -265,13 +274,16 @@ public class WechatDataSyncJobsTest {
 
         assertTrue(menuService.synchronizeMenu(null, menu).isSuccess());
         List<WechatMenu> menus = menus(app.getId());
-        assertEquals(Arrays.asList("Service", "Contracts", "Home"), Arrays.asList(menus.get(0).getName(),
-                menus.get(1).getName(), menus.get(2).getName()));
+        assertEquals(Arrays.asList("Service", "Contracts", "Balance", "Guide", "Home", "Help"),
+                menus.stream().map(WechatMenu::getName).collect(Collectors.toList()));
         assertEquals(menus.get(0).getId(), menus.get(1).getParentMenuId());
         assertEquals("http://localhost:8080/hls/contracts", menus.get(1).getRedirectUri());
-        assertEquals("snsapi_userinfo", menus.get(2).getScope());
-        assertEquals(Integer.valueOf(1), menus.get(2).getState());
-        assertEquals("Y", menus.get(2).getIsPublished());
+        assertEquals("balance", menus.get(2).getMenuKey());
+        assertEquals("http://localhost:8080/hls/guide", menus.get(3).getUrl());
+        assertEquals("snsapi_userinfo", menus.get(4).getScope());
+        assertEquals(Integer.valueOf(1), menus.get(4).getState());
+        assertEquals("Y", menus.get(4).getIsPublished());
+        assertEquals("http://localhost:8080/hls/help", menus.get(5).getUrl());
 
         menus.get(1).setName("My contracts");
         menuMapper.updateByPrimaryKeySelective(menus.get(1));

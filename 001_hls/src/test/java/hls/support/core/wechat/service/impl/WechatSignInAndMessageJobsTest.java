@@ -160,6 +160,8 @@ public class WechatSignInAndMessageJobsTest {
 
         assertEquals("get access_token error.", userInfoService.converToOpenId("zhangsan", "sign-wrong", null).get("errMsg"));
         assertEquals("get access_token error.", userInfoService.converToUserId("o1", "sign-wrong", null).get("errMsg"));
+        assertEquals("convert userId to openId failed.", userInfoService.converToOpenId("nobody", "sign-corp", null).get("errMsg"));
+        assertEquals("convert openId to userId failed.", userInfoService.converToUserId("o1", "sign-corp", null).get("errMsg"));
     }
 
     @Test
@@ -207,5 +209,6 @@ public class WechatSignInAndMessageJobsTest {
         assertTrue(template.toJSONString().contains("Rent for June is due"));
 
         assertEquals("ERROR_REQUIRED_PARAMETER_DATA_NULL", sendService.sendMsg(null, new CommonMessageBean()).getMessage());
+        assertEquals("target app not found.", send("sign-none", "zhangsan", "Rent for July is due").getMessage());
     }
 }
