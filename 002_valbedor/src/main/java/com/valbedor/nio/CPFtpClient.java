@@ -163,7 +163,7 @@ public class CPFtpClient {
 			try {
 				buffInput = new BufferedInputStream(new FileInputStream(
 						filepathname));
-				if (ftpClient.appendFile(remoteFileName, buffInput)) {
+				if (ftpClient.storeFile(remoteFileName, buffInput)) {
 					buffInput.close();
 					uploaded = 1;
 					TraceLog.info(this, new StringBuffer("上传")

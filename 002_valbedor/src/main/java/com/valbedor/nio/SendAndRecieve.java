@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class SendAndRecieve implements MessageImpl {
 	public final static int MAXLEN = 2048;
@@ -135,7 +136,8 @@ public class SendAndRecieve implements MessageImpl {
 		// 读取服务器端返回
 		try {
 			responseBytes = new byte[MAXLEN];
-			in.read(responseBytes);
+			int rcvLen = in.read(responseBytes);
+			responseBytes = Arrays.copyOf(responseBytes, Math.max(rcvLen, 0));
 		} catch (InterruptedIOException e) {
 			message = "接收数据超时";
 			errorCode = -52;

@@ -63,7 +63,7 @@ public class BaseSystem {
 	public static void loadConfigFile(String configFileName) {
 		System.out.println((new StringBuffer("configFileName=["))
 				.append(configFileName).append("]").toString());
-		if (configFileName == null || configProperties == null) {
+		if (configFileName != null && configProperties == null) {
 			Resource resource = new Resource(configFileName);
 			configProperties = resource.getProperties();
 		}

@@ -2,14 +2,14 @@ package com.valbedor.util;
 
 import com.valbedor.util.log.TraceLog;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -295,8 +295,8 @@ public class FileUtil {
      * @return boolean true 追加成功 ; false 追加失败
      */
     public static boolean append(File sourceFile, File targetFile) {
-        BufferedWriter bw = null;
-        BufferedReader br = null;
+        BufferedOutputStream bw = null;
+        BufferedInputStream br = null;
 
         // check file
         if ((sourceFile == null) || (!sourceFile.exists())) {
@@ -343,8 +343,8 @@ public class FileUtil {
         }
 
         try {
-            br = new BufferedReader(new FileReader(sourceFile));
-            bw = new BufferedWriter(new FileWriter(targetFile, true),
+            br = new BufferedInputStream(new FileInputStream(sourceFile));
+            bw = new BufferedOutputStream(new FileOutputStream(targetFile, true),
                     AVERAGE_TXT_FILE_SIZE);
 
             int ch = 0;
@@ -417,8 +417,8 @@ public class FileUtil {
      * @return boolean true 拷贝成功 ; false 拷贝失败
      */
     public static boolean copy(File sourceFile, File targetFile) {
-        BufferedWriter bw = null;
-        BufferedReader br = null;
+        BufferedOutputStream bw = null;
+        BufferedInputStream br = null;
 
         // check file
         if ((sourceFile == null) || (!sourceFile.exists())) {
@@ -469,8 +469,8 @@ public class FileUtil {
         }
 
         try {
-            br = new BufferedReader(new FileReader(sourceFile));
-            bw = new BufferedWriter(new FileWriter(targetFile, false),
+            br = new BufferedInputStream(new FileInputStream(sourceFile));
+            bw = new BufferedOutputStream(new FileOutputStream(targetFile, false),
                     AVERAGE_TXT_FILE_SIZE);
 
             int ch = 0;

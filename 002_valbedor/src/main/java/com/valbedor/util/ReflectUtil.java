@@ -38,8 +38,16 @@ public class ReflectUtil
 				{
 					// 由set方法名得到对应的get方法名
 					getMothodName = setMothodName.replaceFirst("s", "g");
-					// 得到get的方法体
-					Method getMethod = getClass.getMethod(getMothodName, null);
+					// 得到get的方法体，没有同名的get方法则跳过
+					Method getMethod;
+					try
+					{
+						getMethod = getClass.getMethod(getMothodName, null);
+					}
+					catch (NoSuchMethodException e)
+					{
+						continue;
+					}
 					// get方法无参数
 					Object[] getPar = new Object[0];
 					// 得到get返回值
@@ -49,7 +57,7 @@ public class ReflectUtil
 					{
 						// 得到set的方法体
 						Method setMethod = setClass.getMethod(setMothodName,
-								new Class[]{val.getClass()});
+								new Class[]{getMethod.getReturnType()});
 						// set方法参数
 						Object[] setPar = new Object[1];
 						setPar[0] = val;

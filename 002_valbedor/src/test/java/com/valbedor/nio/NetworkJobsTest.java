@@ -52,7 +52,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void ftpClientChangesDirUploadsByAppendingAndDownloads() throws Exception {
+    public void ftpClientChangesDirUploadsAndDownloads() throws Exception {
         UnixFakeFileSystem fileSystem = new UnixFakeFileSystem();
         fileSystem.add(new DirectoryEntry("/home/recon"));
         fileSystem.add(new DirectoryEntry("/home/对账"));
@@ -77,10 +77,11 @@ public class NetworkJobsTest {
             Path upload = local.resolve("upload.txt");
             Files.writeString(upload, "0002|5.00;");
             assertEquals(1, client.uploadFile("result.txt", upload.toString()));
+            Files.writeString(upload, "0003|6.00;");
             assertEquals(1, client.uploadFile("result.txt", upload.toString()));
             client.disconnect();
             FileEntry result = (FileEntry) fileSystem.getEntry("/home/recon/result.txt");
-            assertEquals("0002|5.00;0002|5.00;",
+            assertEquals("0003|6.00;",
                     new String(result.createInputStream().readAllBytes(), StandardCharsets.UTF_8));
 
             assertEquals(-1, new CPFtpClient("127.0.0.1", server.getServerControlPort()).connect("ftp_user", "wrong"));

@@ -22,7 +22,9 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
@@ -82,6 +84,10 @@ public class DocumentJobsTest {
         }
         // the flattened fields show the values in STSong-Light's two-byte (UCS-2) code
         assertTrue(streams.contains(new String("李四".getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)));
+        // a missing template fails, cached or not
+        assertFalse(manager.getFinishedPdf(false, null, "missing", params, new ByteArrayOutputStream()));
+        assertFalse(manager.getFinishedPdf(true, "20090804", "missing", params, new ByteArrayOutputStream()));
+        assertFalse(Files.exists(root.resolve("cache/20090804/contract.pdf")));
 
         ByteArrayOutputStream first = new ByteArrayOutputStream();
         assertTrue(manager.getFinishedPdf(true, "20090802", "contract.pdf", params, first));
@@ -110,6 +116,12 @@ public class DocumentJobsTest {
         assertTrue(new UnZip().unZip(work.resolve("recon.zip").toString(), work.resolve("out") + "/"));
         assertEquals("3 orders", Files.readString(work.resolve("out/summary.txt")));
         assertEquals("0001|100.00", Files.readString(work.resolve("out/batch1/orders.txt")));
+        try (ZipFile zip = new ZipFile(work.resolve("recon.zip").toFile())) {
+            assertEquals("[batch1/, batch1/orders.txt, summary.txt]",
+                    zip.stream().map(ZipEntry::getName).sorted().collect(Collectors.toList()).toString());
+        }
+        assertTrue(new UnZip().unZip(work.resolve("recon.zip").toString(), work.resolve("out").toString()));
+        assertThrows(Exception.class, () -> new Zip().zip(work.resolve("recon").toString(), work.resolve("no/x.zip").toString()));
 
         new Zip().zip(work.resolve("recon/summary.txt").toString(), work.resolve("one.zip").toString());
         Files.createDirectories(work.resolve("one"));

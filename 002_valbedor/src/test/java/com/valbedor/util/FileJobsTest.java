@@ -27,6 +27,10 @@ public class FileJobsTest {
 
         assertTrue(FileUtil.copy(dir + "src.txt", dir + "d/copy.txt"));
         assertEquals("line1\nline2", FileUtil.read(new File(dir + "d/copy.txt"), "UTF-8"));
+        byte[] binary = {(byte) 0xFF, 0, (byte) 0x80, 'a'};
+        Files.write(Path.of(dir + "bin.dat"), binary);
+        assertTrue(FileUtil.copy(dir + "bin.dat", dir + "d/bin.dat"));
+        assertArrayEquals(binary, Files.readAllBytes(Path.of(dir + "d/bin.dat")));
         assertTrue(FileUtil.makeDirs(dir + "e/f"));
         assertTrue(new File(dir + "e/f").isDirectory());
         assertTrue(FileUtil.delete(dir + "d/copy.txt"));

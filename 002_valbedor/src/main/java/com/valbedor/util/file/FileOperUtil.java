@@ -34,9 +34,12 @@ public class FileOperUtil {
 		byte[] result;
 		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
 				filepath));
-		result = new byte[bis.available()];
-		bis.read(result);
-		bis.close();
+		try {
+			result = new byte[bis.available()];
+			bis.read(result);
+		} finally {
+			bis.close();
+		}
 		return result;
 	}
 
@@ -52,8 +55,11 @@ public class FileOperUtil {
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(filepath));
-			bos.write(bytes);
-			bos.close();
+			try {
+				bos.write(bytes);
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
 			TraceLog.error("com.valbedor.ora.util.FileAccessUtil.java",
 					"写文件出错，出错信息[" + e.getMessage() + "]");
@@ -82,6 +88,7 @@ public class FileOperUtil {
 				}
 			} catch (Exception e) {
 				TraceLog.logStackTrace(this, e);
+				return false;
 			}
 		}
 		return true;
@@ -94,7 +101,7 @@ public class FileOperUtil {
 			//如果不是目录删除它
 			if (!file.isDirectory()) {
 				TraceLog.debug(this, delpath + " is not a dir..");
-				file.delete();
+				return file.delete();
 			} else if (file.isDirectory()) {
 				TraceLog.debug(this, delpath + " is a dir..");
 				String[] filelist = file.list();
@@ -109,8 +116,7 @@ public class FileOperUtil {
 						deleteFile(delpath + File.separator + filelist[i]);
 					}
 				}
-				file.delete();
-				return true;
+				return file.delete();
 			}
 		} catch (FileNotFoundException e) {
 			TraceLog.logStackTrace(this, e);
@@ -148,6 +154,7 @@ public class FileOperUtil {
 					bos.close();
 			} catch (Exception e) {
 				TraceLog.logStackTrace(this, e);
+				return false;
 			}
 		}
 		return true;

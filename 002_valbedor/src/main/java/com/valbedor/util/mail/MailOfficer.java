@@ -40,7 +40,7 @@ public class MailOfficer
         
     }
     
-    public static MailOfficer getInstance()
+    public static synchronized MailOfficer getInstance()
     {
         if (officer == null)
         {
@@ -75,7 +75,7 @@ public class MailOfficer
     {
         try
         {
-            mail = new HtmlEmail();
+            Email mail = new HtmlEmail();
             mail.setHostName(props.getProperty("host.name"));
             mail.setFrom(props.getProperty("from.mail"), props
                     .getProperty("from.name"));
@@ -83,7 +83,7 @@ public class MailOfficer
                     props.getProperty("authentication.password"));
             String charset = props.getProperty("charset");
             mail.setCharset(StringUtils.isEmpty(charset) ? "GBK" : charset);
-            mail.setDebug(props.getProperty("debug").equalsIgnoreCase("true"));
+            mail.setDebug("true".equalsIgnoreCase(props.getProperty("debug")));
             return mail;
         }
         catch (EmailException e)
@@ -97,7 +97,7 @@ public class MailOfficer
     {
         try
         {
-            mail = new MultiPartEmail();
+            Email mail = new MultiPartEmail();
             // log the settings without the password
             Properties logged = new Properties();
             logged.putAll(props);
@@ -110,7 +110,7 @@ public class MailOfficer
                     props.getProperty("authentication.password"));
             String charset = props.getProperty("charset");
             mail.setCharset(StringUtils.isEmpty(charset) ? "GBK" : charset);
-            mail.setDebug(props.getProperty("debug").equalsIgnoreCase("true"));
+            mail.setDebug("true".equalsIgnoreCase(props.getProperty("debug")));
             return mail;
         }
         catch (EmailException e)

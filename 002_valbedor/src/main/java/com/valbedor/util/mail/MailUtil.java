@@ -33,6 +33,7 @@ public class MailUtil {
 			InputStream in = getClass().getResourceAsStream(classPath);
 			Properties prop = new Properties();
 			prop.load(in);
+			in.close();
 			init(prop);
 		} catch (Exception e) {
 			TraceLog.logStackTrace(this, (Throwable) e);

@@ -176,7 +176,7 @@ public class PdfManager{
             tempName = template;
         
         if(!isCache){
-            fillForm(tempName, params, output);            
+            return fillForm(tempName, params, output);
         }
         else{            
             File cache = new File(getRealCachePath(), subfolder);
@@ -193,7 +193,11 @@ public class PdfManager{
                     if(!cache.exists())
                         cache.mkdirs();
                     fos = new FileOutputStream(file);                    
-                    fillForm(tempName, params, fos);
+                    if(!fillForm(tempName, params, fos)){
+                        fos.close();
+                        file.delete();
+                        return false;
+                    }
                     fos.flush();
                 }catch (FileNotFoundException e){
                     TraceLog.logStackTrace(this, e);

@@ -30,6 +30,7 @@ public class VelocityUtil{
             InputStream in = this.getClass().getResourceAsStream(classPath);
             Properties prop = new Properties();
             prop.load(in);
+            in.close();
 
             init(prop);
         }

@@ -25,7 +25,7 @@ public class UnZip{
                 if (!entry.isDirectory()){
                     String fileName = entry.getName();
                     File myFile = new File(fileName);
-                    File target = new File(extFold + myFile.getPath());
+                    File target = new File(extFold, myFile.getPath());
 
                     if (!isInsideFolder(extFold, target)){
                         TraceLog.error(this, "文件路径超出解压目录: " + fileName);
@@ -42,12 +42,15 @@ public class UnZip{
                     byte[] b = new byte[1024];
                     int len = 0;
 
-                    while ((len = zin.read(b)) != -1){
-                        dout.write(b, 0, len);
+                    try{
+                        while ((len = zin.read(b)) != -1){
+                            dout.write(b, 0, len);
+                        }
                     }
-
-                    dout.close();
-                    fout.close();
+                    finally{
+                        dout.close();
+                        fout.close();
+                    }
                     zin.closeEntry();
                 }
                 else{

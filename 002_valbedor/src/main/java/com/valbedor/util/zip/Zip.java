@@ -34,6 +34,7 @@ public class Zip{
         }
         catch (Exception ex){
             TraceLog.logStackTrace(this, ex);
+            throw ex;
         }
         finally{
             if (out != null)
@@ -46,8 +47,9 @@ public class Zip{
 
         if (inFile.isDirectory()){
             File[] fl = inFile.listFiles();
-            out.putNextEntry(new ZipEntry(base + File.separator));
-            base = base.length() == 0 ? "" : (base + File.separator);
+            if (base.length() > 0)
+                out.putNextEntry(new ZipEntry(base + "/"));
+            base = base.length() == 0 ? "" : (base + "/");
 
             for (int i = 0; i < fl.length; i++)
                 zip(out, fl[i], base + fl[i].getName());
@@ -58,7 +60,8 @@ public class Zip{
         zipFile(out, inFile, base);
     }
 
-    private void zipFile(ZipOutputStream out, File inFile, String name){
+    private void zipFile(ZipOutputStream out, File inFile, String name)
+        throws Exception{
         BufferedInputStream bis = null;
 
         try{
@@ -74,11 +77,13 @@ public class Zip{
                 rtn = bis.read(b);
 
                 if (rtn != bufferSize){
+                    // a short read: write what came and read on;
                     // end of stream reached (read returns -1 when nothing is left)
                     if (rtn > 0){
                         byte[] tmp = new byte[rtn];
                         System.arraycopy(b, 0, tmp, 0, rtn);
                         out.write(tmp);
+                        continue;
                     }
                     out.closeEntry();
 
@@ -91,6 +96,7 @@ public class Zip{
         }
         catch (Exception ex){
             TraceLog.logStackTrace(this, ex);
+            throw ex;
         }
         finally{
             try{

@@ -107,6 +107,7 @@ public class MailJobsTest {
         Properties shipped = new Properties();
         shipped.load(MailOfficer.class.getResourceAsStream("/mail.properties"));
         shipped.setProperty("cprootpath", root.toString());
+        shipped.remove("debug"); // debug is optional
         officer.init(shipped);
 
         Map params = new HashMap();
