@@ -27,7 +27,6 @@ import org.apache.velocity.exception.ResourceNotFoundException;
 
 public class MailOfficer
 {
-    private Email          mail;
     private Properties     props;
     
     private static MailOfficer   officer;

@@ -94,10 +94,6 @@ public class Zip{
                 }
             }
         }
-        catch (Exception ex){
-            TraceLog.logStackTrace(this, ex);
-            throw ex;
-        }
         finally{
             try{
                 if (bis != null)
