@@ -71,17 +71,7 @@ public class BaseSystem {
 
 	public static String getWebAppRootPath() {
 		if (WEB_APP_ROOT == null) {
-			Class baseSystemClass = BaseSystem.baseSystemClass;
-			if (baseSystemClass == null) {
-				try {
-					baseSystemClass = Class
-							.forName("com.valbedor.util.BaseSystem");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				BaseSystem.baseSystemClass = baseSystemClass;
-			}
-			String tConfigFile = baseSystemClass.getResource("BaseSystem.class")
+			String tConfigFile = BaseSystem.class.getResource("BaseSystem.class")
 					.getFile();
 			WEB_APP_ROOT = tConfigFile.substring(0, tConfigFile
 					.indexOf("WEB-INF"));
@@ -89,7 +79,5 @@ public class BaseSystem {
 		}
 		return WEB_APP_ROOT;
 	}
-
-	static Class baseSystemClass;
 
 }

@@ -29,8 +29,6 @@ public class FileUtil {
 
     private static final int AVERAGE_TXT_FILE_SIZE = 5 * 1024;
 
-    static Class cachedClass; // 作为对Class.forName的缓存
-
     private FileUtil() {
     }
 
@@ -131,35 +129,11 @@ public class FileUtil {
 
             return out.toString();
         } catch (FileNotFoundException e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return null;
         } catch (IOException e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return null;
         } finally {
@@ -168,19 +142,7 @@ public class FileUtil {
                 try {
                     fr.close();
                 } catch (IOException e) {
-                    Class clazz = cachedClass;
-
-                    if (clazz == null) {
-                        try {
-                            clazz = Class.forName("com.valbedor.util.FileUtil");
-                        } catch (ClassNotFoundException e1) {
-                            throw new NoClassDefFoundError(e1.getMessage());
-                        }
-
-                        cachedClass = clazz;
-                    }
-
-                    TraceLog.logStackTrace(clazz.getName(), e);
+                    TraceLog.logStackTrace(FileUtil.class.getName(), e);
                 }
             }
         }
@@ -246,19 +208,7 @@ public class FileUtil {
             writer.write(content);
             writer.close();
         } catch (Exception e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return false;
         } finally {
@@ -266,19 +216,7 @@ public class FileUtil {
                 try {
                     writer.close();
                 } catch (IOException e) {
-                    Class clazz = cachedClass;
-
-                    if (clazz == null) {
-                        try {
-                            clazz = Class.forName("com.valbedor.util.FileUtil");
-                        } catch (ClassNotFoundException e1) {
-                            throw new NoClassDefFoundError(e1.getMessage());
-                        }
-
-                        cachedClass = clazz;
-                    }
-
-                    TraceLog.logStackTrace(clazz.getName(), e);
+                    TraceLog.logStackTrace(FileUtil.class.getName(), e);
                 }
             }
         }
@@ -300,38 +238,14 @@ public class FileUtil {
 
         // check file
         if ((sourceFile == null) || (!sourceFile.exists())) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.info(clazz.getName(),
+            TraceLog.info(FileUtil.class.getName(),
                 "source file not found!sourceFile=[" + sourceFile + "]");
 
             return false;
         }
 
         if (targetFile == null) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.info(clazz.getName(),
+            TraceLog.info(FileUtil.class.getName(),
                 "target file not found!targetFile=[" + targetFile + "]");
             return false;
         }
@@ -358,35 +272,11 @@ public class FileUtil {
 
             return true;
         } catch (FileNotFoundException e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return false;
         } catch (IOException e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return false;
         } finally {
@@ -422,38 +312,14 @@ public class FileUtil {
 
         // check file
         if ((sourceFile == null) || (!sourceFile.exists())) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.info(clazz.getName(),
+            TraceLog.info(FileUtil.class.getName(),
                 "source file not found!sourceFile=[" + sourceFile + "]");
 
             return false;
         }
 
         if (targetFile == null) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.info(clazz.getName(),
+            TraceLog.info(FileUtil.class.getName(),
                 "target file not found!targetFile=[" + targetFile + "]");
             return false;
         }
@@ -484,19 +350,7 @@ public class FileUtil {
 
             return true;
         } catch (IOException e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return false;
         } finally {
@@ -611,35 +465,11 @@ public class FileUtil {
             fw.write(content);
             fw.flush();
         } catch (IOException e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return false;
         } catch (Exception e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.FileUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(FileUtil.class.getName(), e);
 
             return false;
         } finally {
@@ -647,19 +477,7 @@ public class FileUtil {
                 try {
                     fw.close();
                 } catch (IOException e) {
-                    Class clazz = cachedClass;
-
-                    if (clazz == null) {
-                        try {
-                            clazz = Class.forName("com.valbedor.util.FileUtil");
-                        } catch (ClassNotFoundException e1) {
-                            throw new NoClassDefFoundError(e1.getMessage());
-                        }
-
-                        cachedClass = clazz;
-                    }
-
-                    TraceLog.logStackTrace(clazz.getName(), e);
+                    TraceLog.logStackTrace(FileUtil.class.getName(), e);
                 }
             }
         }

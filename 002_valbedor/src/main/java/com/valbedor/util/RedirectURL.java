@@ -17,7 +17,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class RedirectURL
 {
-	static Class cachedClass; // 作为对Class.forName的缓存
 
 	public RedirectURL()
 	{
@@ -194,19 +193,7 @@ public class RedirectURL
 		{
 			TraceLog.fatal("\u56de\u590d\u62a5\u6587\u5931\u8d25" + e.getMessage() + "\u62a5\u6587\u5185\u5bb9" + resultHTML + "]");
 			
-			Class clazz = cachedClass;
-			
-			if (clazz == null) {
-				try {
-					clazz = Class.forName("com.valbedor.util.RedirectURL");
-				} catch (ClassNotFoundException e1) {
-					throw new NoClassDefFoundError(e1.getMessage());
-				}
-
-				cachedClass = clazz;
-			}
-
-			TraceLog.logStackTrace(clazz.getName(), e);
+			TraceLog.logStackTrace(RedirectURL.class.getName(), e);
 		}
 		finally
 		{
@@ -222,19 +209,7 @@ public class RedirectURL
 			{
 				TraceLog.fatal("\u56de\u590d\u62a5\u6587\u5931\u8d25" + ioex.getMessage() + "]");
 				
-				Class clazz = cachedClass;
-				
-				if (clazz == null) {
-					try {
-						clazz = Class.forName("com.valbedor.util.RedirectURL");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-
-					cachedClass = clazz;
-				}
-
-				TraceLog.logStackTrace(clazz.getName(), ioex);
+				TraceLog.logStackTrace(RedirectURL.class.getName(), ioex);
 			}
 		}
 	}

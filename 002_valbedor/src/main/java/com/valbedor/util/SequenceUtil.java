@@ -11,7 +11,6 @@ import java.util.List;
  *  
  */
 public class SequenceUtil {
-    static Class cachedClass; //作为对Class.forName的缓存
 
     /**
      * 获取序列表的一个ID
@@ -68,19 +67,7 @@ public class SequenceUtil {
                 }
             }
         } catch (Exception e) {
-            Class clazz = cachedClass;
-
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("com.valbedor.util.SequenceUtil");
-                } catch (ClassNotFoundException e1) {
-                    throw new NoClassDefFoundError(e1.getMessage());
-                }
-
-                cachedClass = clazz;
-            }
-
-            TraceLog.logStackTrace(clazz.getName(), e);
+            TraceLog.logStackTrace(SequenceUtil.class.getName(), e);
         } finally {
             // 只关闭本方法打开的连接
             if (!isOpened) {
