@@ -48,7 +48,7 @@ public class EncryptCap implements MessageImpl {
 
 		String timestamp = "";
 		if (this.containTimestamp) {
-			timestamp = toolkit.util.Formator.formatDateTime(Calendar
+			timestamp = Formator.formatDateTime(Calendar
 					.getInstance());
 			this.paymentSecure.setsSignMsg((new StringBuffer(plainData))
 					.append(timestamp).toString());
@@ -138,7 +138,7 @@ public class EncryptCap implements MessageImpl {
 	}
 
 	private static byte[] getMessageDigest(String fileMsg) {
-		byte MesDig[] = (byte[]) null;
+		byte MesDig[] = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA");
 			md.update(fileMsg.getBytes());

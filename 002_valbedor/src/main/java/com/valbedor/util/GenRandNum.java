@@ -19,12 +19,10 @@ public class GenRandNum {
      */
     public static String genRandNum(int length) {
         SecureRandom secureRandom = new SecureRandom();
-        String string = "";
         // 每调用一次,产生一组随机数,
-        long longs = secureRandom.nextLong();
-        longs = Math.abs(secureRandom.nextLong());
+        long longs = Math.abs(secureRandom.nextLong());
 
-        string = String.valueOf(longs).trim();
+        String string = String.valueOf(longs).trim();
 
         while (string.length() < length) {
             longs = Math.abs(secureRandom.nextLong());
@@ -47,9 +45,7 @@ public class GenRandNum {
     public static String genDTRandNum(int bits)throws Exception
     {
         String curDT = DateUtil.getCurrentTime("DTM","AD");
-        String rs = "";
-        rs = curDT + genRandNum(bits);
-        return rs;
+        return curDT + genRandNum(bits);
     }
 
     /**

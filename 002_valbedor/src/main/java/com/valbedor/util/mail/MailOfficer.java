@@ -87,7 +87,7 @@ public class MailOfficer
         }
         catch (EmailException e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
             return null;
         }
     }
@@ -114,7 +114,7 @@ public class MailOfficer
         }
         catch (EmailException e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
             return null;
         }
     }
@@ -131,7 +131,7 @@ public class MailOfficer
         }
         catch (Exception e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
         }
         return false;
     }
@@ -192,27 +192,27 @@ public class MailOfficer
         }
         catch (EmailException e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
         }
         catch (ResourceNotFoundException e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
         }
         catch (ParseErrorException e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
         }
         catch (MethodInvocationException e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
         }
         catch (IOException e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
         }
         catch (Exception e)
         {
-            TraceLog.logStackTrace(this, (Throwable) e);
+            TraceLog.logStackTrace(this, e);
         }
         return false;
     }

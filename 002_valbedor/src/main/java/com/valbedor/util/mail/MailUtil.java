@@ -36,7 +36,7 @@ public class MailUtil {
 			in.close();
 			init(prop);
 		} catch (Exception e) {
-			TraceLog.logStackTrace(this, (Throwable) e);
+			TraceLog.logStackTrace(this, e);
 		}
 	}
 
@@ -71,13 +71,11 @@ public class MailUtil {
 	}
 
 	public static MailUtil getInstance(String classPath) {
-		MailUtil mu = new MailUtil(classPath);
-		return mu;
+		return new MailUtil(classPath);
 	}
 
 	public static MailUtil getInstance(Properties prop) {
-		MailUtil mu = new MailUtil(prop);
-		return mu;
+		return new MailUtil(prop);
 	}
 	
 
@@ -111,7 +109,7 @@ public class MailUtil {
 			mail.send();
 			return true;
 		} catch (EmailException e) {
-			TraceLog.logStackTrace(this, (Throwable) e);
+			TraceLog.logStackTrace(this, e);
 			return false;
 		}
 	}

@@ -60,7 +60,7 @@ public class VelocityManager
                 initialized = true;
             }
     	}catch (Exception e) {
-			TraceLog.logStackTrace(this, (Throwable) e);
+			TraceLog.logStackTrace(this, e);
 		}
     }
     

@@ -63,15 +63,11 @@ public class VelocityUtil{
     }
 
     public static VelocityUtil getInstance(String classPath){
-        VelocityUtil vu = new VelocityUtil(classPath);
-
-        return vu;
+        return new VelocityUtil(classPath);
     }
 
     public static VelocityUtil getInstance(Properties prop){
-        VelocityUtil vu = new VelocityUtil(prop);
-
-        return vu;
+        return new VelocityUtil(prop);
     }
 
     private Template getTemplate(String path)
