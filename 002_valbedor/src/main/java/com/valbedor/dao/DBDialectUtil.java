@@ -20,11 +20,11 @@ public class DBDialectUtil {
     public static String getCurrentTimeStamp(int dbType) {
         String str = null;
         //DB2
-        if (0 == dbType) {
+        if (DB_TYPE_DB2 == dbType) {
             str = " current timestamp ";
         }
         //ORACLE
-        else if (1 == dbType) {
+        else if (DB_TYPE_ORACLE == dbType) {
             str = " systimestamp ";
         }
         return str;
@@ -40,11 +40,11 @@ public class DBDialectUtil {
     public static String getTimeStampCond(int dbType) {
         String str = null;
         //DB2
-        if (0 == dbType) {
+        if (DB_TYPE_DB2 == dbType) {
             str = " ? ";
         }
         //ORACLE
-        else if (1 == dbType) {
+        else if (DB_TYPE_ORACLE == dbType) {
             str = " to_timestamp(?,'YYYY-MM-DD HH24:MI:SS.ff9') ";
         }
         return str;
@@ -60,10 +60,10 @@ public class DBDialectUtil {
     public static String formartTimeStamp(String columnName, int dbType) {
         String str = null;
         //DB2
-        if (0 == dbType)
+        if (DB_TYPE_DB2 == dbType)
             str = columnName;
             //ORACLE
-        else if (1 == dbType) {
+        else if (DB_TYPE_ORACLE == dbType) {
             str = new StringBuffer("to_char(").append(columnName).append(",'YYYY-MM-DD.HH24:MI:SS.ff9')").toString();
         }
         return str;
@@ -82,11 +82,11 @@ public class DBDialectUtil {
     public static String getDayByTS(String columnName, int dbType) {
         String str = null;
         //DB2
-        if (0 == dbType) {
+        if (DB_TYPE_DB2 == dbType) {
             str = new StringBuffer("ts_fmt(").append(columnName).append(",'yyyymmdd')").toString();
         }
         //ORACLE
-        else if (1 == dbType) {
+        else if (DB_TYPE_ORACLE == dbType) {
             str = new StringBuffer(" TO_CHAR(").append(columnName).append(",'YYYYMMDD') ").toString();
         }
 
@@ -102,11 +102,11 @@ public class DBDialectUtil {
     public static String getToCharMethod(int dbType) {
         String str = null;
         //DB2
-        if (0 == dbType) {
+        if (DB_TYPE_DB2 == dbType) {
             str = "char";
         }
         //ORACLE
-        else if (1 == dbType) {
+        else if (DB_TYPE_ORACLE == dbType) {
             str = "to_char";
         }
         return str;
@@ -121,11 +121,11 @@ public class DBDialectUtil {
     public static String getBigIntMethod(int dbType) {
         String str = null;
         //DB2
-        if (0 == dbType) {
+        if (DB_TYPE_DB2 == dbType) {
             str = "bigint";
         }
         //ORACLE 什么都不需要，但是和其他接口保持一致
-        else if (1 == dbType) {
+        else if (DB_TYPE_ORACLE == dbType) {
             str = "";
         }
 
@@ -141,11 +141,11 @@ public class DBDialectUtil {
     public static String decimal(int dbType) {
         String str = null;
         //DB2
-        if (0 == dbType) {
+        if (DB_TYPE_DB2 == dbType) {
             str = "decimal";
         }
         //ORACLE
-        else if (1 == dbType) {
+        else if (DB_TYPE_ORACLE == dbType) {
             str = "to_number";
         }
         return str;

@@ -138,7 +138,7 @@ public class ProductDatabase extends DbOperator {
 		this.setLookupName(databaseParams.getLookupName());
 		super.setContextParam(databaseParams.getContextParam());
 
-		if ("0".equals(databaseParams.getConnectionMode())) {
+		if (DatabaseParams.JDBC_CONNECT.equals(databaseParams.getConnectionMode())) {
 			setApplication();
 		} else {
 

@@ -4,6 +4,7 @@ import SecureKit.PaymentSecure;
 
 import com.valbedor.error.MessageImpl;
 import com.valbedor.util.Base64;
+import com.valbedor.util.ErrorCodeInfo;
 import com.valbedor.util.StringUtils;
 import com.valbedor.util.log.TraceLog;
 
@@ -37,7 +38,7 @@ public class EncryptCap implements MessageImpl {
 	public String sign(String merchantId, String plainData) {
 		if (merchantId == null || plainData == null) {
 			this.message = "参数为空";
-			this.errorCode = 201;
+			this.errorCode = ErrorCodeInfo.PLAIN_DATA_ERROR;
 			return null;
 		}
 
@@ -59,7 +60,7 @@ public class EncryptCap implements MessageImpl {
 
 		if (this.paymentSecure.pSignMsg() != 0) {
 			this.message = this.paymentSecure.getsErrMsg();
-			this.errorCode = 203;
+			this.errorCode = ErrorCodeInfo.SIGN_ERROR;
 			return null;
 		}
 
@@ -71,7 +72,7 @@ public class EncryptCap implements MessageImpl {
 			String signedValue) {
 		if (merchantId == null || plainData == null || signedValue == null) {
 			this.message = "验签参数为空";
-			this.errorCode = 202;
+			this.errorCode = ErrorCodeInfo.SIGN_DATA_ERROR;
 			return false;
 		}
 		TraceLog.debug(this, (new StringBuffer("merchantId=[")).append(
@@ -82,12 +83,12 @@ public class EncryptCap implements MessageImpl {
 
 		if (signedValue.length() < SIGN_LENGTH) {
 			this.message = "签名后的数据长度不正确";
-			this.errorCode = 203;
+			this.errorCode = ErrorCodeInfo.SIGN_ERROR;
 			return false;
 		} else if (signedValue.length() > SIGN_LENGTH) {
 			if (signedValue.length() < 14) {
 				this.message = "签名后的数据长度不正确";
-				this.errorCode = 203;
+				this.errorCode = ErrorCodeInfo.SIGN_ERROR;
 				return false;
 			}
 			// the first 14 characters carry the timestamp added when signing
@@ -114,7 +115,7 @@ public class EncryptCap implements MessageImpl {
 		this.errorCode = this.paymentSecure.pVeriSignMsg();
 		if (this.errorCode != 0) {
 			this.message = this.paymentSecure.getsErrMsg();
-			this.errorCode = 204;
+			this.errorCode = ErrorCodeInfo.VERIFY_ERROR;
 			TraceLog.error(this, (new StringBuffer("message=[")).append(
 					this.message).append("];errorCode=[")
 					.append(this.errorCode).append("]").toString());
