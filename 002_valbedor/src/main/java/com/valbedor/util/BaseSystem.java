@@ -16,27 +16,24 @@ public class BaseSystem {
 	static {
 		try {
 			logBundle = ResourceBundle.getBundle("log4j");
-			log4jProperties = getLog4jProerties();
+			log4jProperties = getLog4jProperties();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private static Properties getLog4jProerties() {
+	private static Properties getLog4jProperties() {
 		if (log4jProperties == null) {
 			Properties properties = new Properties();
 			Enumeration enumeration = logBundle.getKeys();
-			do {
-				if (!enumeration.hasMoreElements()) {
-					break;
-				}
+			while (enumeration.hasMoreElements()) {
 				String tKey = (String) enumeration.nextElement();
 				if (tKey.startsWith("log4j")) {
 					System.out.println((new StringBuffer("tKey:=[")).append(
 							tKey).append("]").toString());
 					properties.put(tKey, logBundle.getString(tKey));
 				}
-			} while (true);
+			}
 			log4jProperties = properties;
 		}
 		return log4jProperties;

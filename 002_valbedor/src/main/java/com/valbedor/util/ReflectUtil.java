@@ -27,22 +27,22 @@ public class ReflectUtil
 			Class setClass = setObj.getClass();
 			Class getClass = getObj.getClass();
 			Method[] setMethods = setClass.getMethods();
-			String setMothodName = null;
-			String getMothodName = null;
+			String setMethodName = null;
+			String getMethodName = null;
 
 			for (int i = 0; i < setMethods.length; i++)
 			{
-				setMothodName = setMethods[i].getName();
+				setMethodName = setMethods[i].getName();
 
-				if (setMothodName.indexOf("set") == 0)
+				if (setMethodName.indexOf("set") == 0)
 				{
 					// 由set方法名得到对应的get方法名
-					getMothodName = setMothodName.replaceFirst("s", "g");
+					getMethodName = setMethodName.replaceFirst("s", "g");
 					// 得到get的方法体，没有同名的get方法则跳过
 					Method getMethod;
 					try
 					{
-						getMethod = getClass.getMethod(getMothodName, null);
+						getMethod = getClass.getMethod(getMethodName, null);
 					}
 					catch (NoSuchMethodException e)
 					{
@@ -56,7 +56,7 @@ public class ReflectUtil
 					if (val != null)
 					{
 						// 得到set的方法体
-						Method setMethod = setClass.getMethod(setMothodName,
+						Method setMethod = setClass.getMethod(setMethodName,
 								new Class[]{getMethod.getReturnType()});
 						// set方法参数
 						Object[] setPar = new Object[1];
