@@ -78,7 +78,7 @@ public class WxSendServiceImpl implements ISysChannelSendService {
         // 保存通知内容
         NotificationContent notificationContent = new NotificationContent();
         notificationContent.setContent(messageBean.getContent());
-        NotificationContent noticeContent = (NotificationContent) notificationContentService
+        NotificationContent noticeContent = notificationContentService
                 .insertSelective(requestContext, notificationContent);
         // 获取跳转路径
         String url = domain + "weChat/wechat_notification_content.view?id=" + noticeContent.getId();

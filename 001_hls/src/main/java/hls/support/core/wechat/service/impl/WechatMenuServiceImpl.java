@@ -80,12 +80,12 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
             logger.error("app id is null");
             return false;
         }
-        WechatEnterpriseApp app = (WechatEnterpriseApp) appMapper.selectByPrimaryKey(wechatAccountId);
+        WechatEnterpriseApp app = appMapper.selectByPrimaryKey(wechatAccountId);
         if (app == null) {
             logger.error("target app not found.");
             return false;
         }
-        WechatAccount account = (WechatAccount) accountMapper.selectByPrimaryKey(app.getAccountId());
+        WechatAccount account = accountMapper.selectByPrimaryKey(app.getAccountId());
         if (account == null) {
             logger.error("target account not found.");
             return false;
@@ -222,7 +222,7 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
     @Override
     public ResponseData deleteMenu(IRequest requestCtx, WechatMenu dto) {
         ResponseData responseData = new ResponseData(false);
-        WechatMenu parent = (WechatMenu) menuMapper.selectByPrimaryKey(dto);
+        WechatMenu parent = menuMapper.selectByPrimaryKey(dto);
         if (parent == null) {
             responseData.setMessage("target menu not found.");
             return responseData;
@@ -287,12 +287,12 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
             responseData.setMessage("app id is null");
             return responseData;
         }
-        WechatEnterpriseApp app = (WechatEnterpriseApp) appMapper.selectByPrimaryKey(wechatAccountId);
+        WechatEnterpriseApp app = appMapper.selectByPrimaryKey(wechatAccountId);
         if (app == null) {
             responseData.setMessage("target app not found.");
             return responseData;
         }
-        WechatAccount account = (WechatAccount) accountMapper.selectByPrimaryKey(app.getAccountId());
+        WechatAccount account = accountMapper.selectByPrimaryKey(app.getAccountId());
         if (account == null) {
             responseData.setMessage("target account not found.");
             return responseData;
@@ -379,12 +379,12 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
             responseData.setMessage("app id is null");
             return responseData;
         }
-        WechatEnterpriseApp app = (WechatEnterpriseApp) appMapper.selectByPrimaryKey(wechatAccountId);
+        WechatEnterpriseApp app = appMapper.selectByPrimaryKey(wechatAccountId);
         if (app == null) {
             responseData.setMessage("target app not found.");
             return responseData;
         }
-        WechatAccount account = (WechatAccount) accountMapper.selectByPrimaryKey(app.getAccountId());
+        WechatAccount account = accountMapper.selectByPrimaryKey(app.getAccountId());
         if (account == null) {
             responseData.setMessage("target account not found.");
             return responseData;
@@ -411,7 +411,7 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
             button.setType(buttonTypeView);
             button.setKey(parent.getMenuKey());
             if (accountType.equals(WechatAccount.SERV) || accountType.equals(WechatAccount.SUBS)) {
-                button.setAppId((account.getAppId()));
+                button.setAppId(account.getAppId());
             }
             List<WxMenuButton> subButtons = new ArrayList<>();
             for (WechatMenu child : children) {
@@ -463,12 +463,12 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
     @Override
     public ResponseData pushMenus(Long accountId) {
         ResponseData responseData = new ResponseData(false);
-        WechatEnterpriseApp app = (WechatEnterpriseApp) appMapper.selectByPrimaryKey(accountId);
+        WechatEnterpriseApp app = appMapper.selectByPrimaryKey(accountId);
         if (app == null) {
             responseData.setMessage("target app not found.");
             return responseData;
         }
-        WechatAccount account = (WechatAccount) accountMapper.selectByPrimaryKey(app.getAccountId());
+        WechatAccount account = accountMapper.selectByPrimaryKey(app.getAccountId());
         if (account == null) {
             responseData.setMessage("target account not found.");
             return responseData;
@@ -501,16 +501,16 @@ public class WechatMenuServiceImpl extends BaseServiceImpl<WechatMenu> implement
         return dto;
     }
 
-    private String generateUrl(Long wecchatAccountId, String redirectUri, String scope, Integer state) {
+    private String generateUrl(Long wechatAccountId, String redirectUri, String scope, Integer state) {
         if (StringUtils.isEmpty(redirectUri)
                 || StringUtils.isEmpty(scope) || state == null)
             return null;
-        WechatEnterpriseApp app = (WechatEnterpriseApp) appMapper.selectByPrimaryKey(wecchatAccountId);
+        WechatEnterpriseApp app = appMapper.selectByPrimaryKey(wechatAccountId);
         if (app == null) {
             logger.error("app not found.");
             return null;
         }
-        WechatAccount account = (WechatAccount) accountMapper.selectByPrimaryKey(app.getAccountId());
+        WechatAccount account = accountMapper.selectByPrimaryKey(app.getAccountId());
         if (account == null) {
             logger.error("account not found.");
             return null;
