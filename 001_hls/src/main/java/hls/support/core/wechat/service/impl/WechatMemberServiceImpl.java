@@ -120,7 +120,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 		}
 		Integer accountType = account.getAccountType();
 		String appid = account.getAppId(), secret = account.getSecret();
-		if(accountType==1) {
+		if(accountType.equals(WechatAccount.CORP)) {
 			WxCpService wxCpService = new WxCpServiceImpl();
 			WxCpInMemoryConfigStorage config = new WxCpInMemoryConfigStorage();
 			config.setCorpSecret(secret);
@@ -204,7 +204,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 		}
 		Integer accountType = account.getAccountType();
 		String appid = account.getAppId(), secret = account.getSecret();
-		if(accountType==1) {
+		if(accountType.equals(WechatAccount.CORP)) {
 			
 			WxCpService wxCpService = new WxCpServiceImpl();
 			WxCpInMemoryConfigStorage config = new WxCpInMemoryConfigStorage();
@@ -252,7 +252,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 			memberAdditionalInfo.setId(member.getAdditionalInfoId());
 			wechatMemberAdditionalInfoMapper.updateByPrimaryKeySelective(memberAdditionalInfo);
 			
-		}else if(accountType==2 || accountType==3) {
+		}else if(accountType.equals(WechatAccount.SERV) || accountType.equals(WechatAccount.SUBS)) {
 			
 			WxMpService wxMpService = new WxMpServiceImpl();
 			WxMpInMemoryConfigStorage config = new WxMpInMemoryConfigStorage();
@@ -293,7 +293,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 		}
 		Integer accountType = account.getAccountType();
 		String appid = account.getAppId(), secret = account.getSecret();
-		if(accountType==1) {
+		if(accountType.equals(WechatAccount.CORP)) {
 			
 			WxCpService wxCpService = new WxCpServiceImpl();
 			WxCpInMemoryConfigStorage config = new WxCpInMemoryConfigStorage();
@@ -333,7 +333,7 @@ public class WechatMemberServiceImpl extends BaseServiceImpl<WechatMember> imple
 		}
 		
 		int accountType = account.getAccountType();
-		if(accountType==2 || accountType==3) {
+		if(accountType == WechatAccount.SERV || accountType == WechatAccount.SUBS) {
 			
 		}else {
 			logger.error("invalid account type");
