@@ -1,7 +1,6 @@
 package hls.support.core.wechat.job;
 
 import com.zennomex.hap.job.AbstractJob;
-import com.zennomex.hap.job.SendEmailMessageJob;
 
 import hls.support.core.sys.service.ISysCustMasterDataService;
 
@@ -11,7 +10,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public class SyncCustMasterDataJob extends AbstractJob {
-    private Logger logger = LoggerFactory.getLogger(SendEmailMessageJob.class);
+    private Logger logger = LoggerFactory.getLogger(SyncCustMasterDataJob.class);
 
     @Autowired
     private ISysCustMasterDataService sysCustMasterDataService;

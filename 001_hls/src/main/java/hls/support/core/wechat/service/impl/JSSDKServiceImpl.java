@@ -41,7 +41,7 @@ public class JSSDKServiceImpl implements IJSSDKService {
     private WechatEnterpriseAppMapper appMapper;
     @Autowired
     private WechatAccountMapper accountMapper;
-    private String ENCRYPT_TYPE = "utf-8";
+    private String ENCODE_TYPE = "utf-8";
     
     @Value("#{configProperties['http.proxy.port']}")
     private Integer proxyPort;
@@ -73,7 +73,7 @@ public class JSSDKServiceImpl implements IJSSDKService {
         }
 
         try {
-            clientUrl = URLDecoder.decode(clientUrl, ENCRYPT_TYPE);
+            clientUrl = URLDecoder.decode(clientUrl, ENCODE_TYPE);
         } catch (UnsupportedEncodingException e) {
             logger.error("url decoded failed.", e);
             map.put("errMsg", "url decoded failed," + e.getMessage());
@@ -119,9 +119,7 @@ public class JSSDKServiceImpl implements IJSSDKService {
         }
 
         String signature = "";
-        String string1;
-
-        string1 = "jsapi_ticket=" + ticket +
+        String string1 = "jsapi_ticket=" + ticket +
                 "&noncestr=" + nonceStr +
                 "&timestamp=" + timestamp +
                 "&url=" + clientUrl;
