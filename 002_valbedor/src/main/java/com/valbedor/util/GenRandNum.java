@@ -20,18 +20,18 @@ public class GenRandNum {
     public static String genRandNum(int length) {
         SecureRandom secureRandom = new SecureRandom();
         // 每调用一次,产生一组随机数,
-        long longs = Math.abs(secureRandom.nextLong());
+        long randomLong = Math.abs(secureRandom.nextLong());
 
-        String string = String.valueOf(longs).trim();
+        String randNum = String.valueOf(randomLong).trim();
 
-        while (string.length() < length) {
-            longs = Math.abs(secureRandom.nextLong());
-            string = string + String.valueOf(longs).trim();
+        while (randNum.length() < length) {
+            randomLong = Math.abs(secureRandom.nextLong());
+            randNum = randNum + String.valueOf(randomLong).trim();
         }
 
-        string = string.substring(0, length);
+        randNum = randNum.substring(0, length);
 
-        return string;
+        return randNum;
     }
 
     /**
