@@ -72,27 +72,11 @@ public class Zip{
             byte[] b = new byte[bufferSize];
             int rtn = 0;
 
-            while (true){
-
-                rtn = bis.read(b);
-
-                if (rtn != bufferSize){
-                    // a short read: write what came and read on;
-                    // end of stream reached (read returns -1 when nothing is left)
-                    if (rtn > 0){
-                        byte[] tmp = new byte[rtn];
-                        System.arraycopy(b, 0, tmp, 0, rtn);
-                        out.write(tmp);
-                        continue;
-                    }
-                    out.closeEntry();
-
-                    return;
-                }
-                else{
-                    out.write(b);
-                }
+            // a short read is not the end: read until read returns -1
+            while ((rtn = bis.read(b)) != -1){
+                out.write(b, 0, rtn);
             }
+            out.closeEntry();
         }
         finally{
             try{
